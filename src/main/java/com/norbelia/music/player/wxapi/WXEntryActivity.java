@@ -1,0 +1,10 @@
+package com.norbelia.music.player.wxapi;
+
+import wxentry.WXEntryBase;
+
+public final class WXEntryActivity extends WXBaseActivity {
+    /**
+     * Re-exposes the stable constant of WXEntryBase while extending WXBaseActivity.
+     */
+    public static final int stable = WXEntryBase.$stable;
+}

@@ -1,0 +1,10 @@
+package com.norbelia.music.player.wxapi;
+
+import wechat.WXPayEntryBase;
+
+public final class WXPayEntryActivity extends WXPayBaseActivity {
+    /**
+     * Re-exposes the stable constant of WXPayEntryBase while extending WXPayBaseActivity.
+     */
+    public static final int stable = WXPayEntryBase.$stable;
+}

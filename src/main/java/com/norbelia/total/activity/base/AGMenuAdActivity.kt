@@ -1,0 +1,27 @@
+package com.norbelia.total.activity.base
+
+import admenu.AdMenuHelper
+import android.view.Menu
+import android.view.MenuItem
+
+open class AGMenuAdActivity : AGMainActivity() {
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        AdMenuHelper.createOptionsMenu(this, menu)
+        // Returning false tells the platform not to display this menu, whatever AdMenuHelper
+        // added.
+        return false
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        AdMenuHelper.onOptionsItemSelected(item, this)
+        // Returning false lets normal menu-item processing continue after AdMenuHelper.
+        return false
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        AdMenuHelper.prepareOptionsMenu(menu)
+        return false
+    }
+
+}
