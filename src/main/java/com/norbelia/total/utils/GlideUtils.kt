@@ -32,7 +32,6 @@ object GlideUtils {
 
     fun setImage(context: Context?, path: Any?, view: ImageView?, cacheGRTag: Boolean) {
         val options = RequestOptions()
-        options.lock() //防止第二次修改options
         // true uses disk caching for all data plus the memory cache. false skips both, so every
         // call reloads from the source.
         if (cacheGRTag) {
@@ -44,6 +43,7 @@ object GlideUtils {
             options.diskCacheStrategy(DiskCacheStrategy.NONE)
             options.skipMemoryCache(true)
         }
+        options.lock() //防止第二次修改options
         // Each newly loaded drawable cross-fades in over the old one.
         val requestBuilder = Glide.with(context!!)
             .load(path)
@@ -87,7 +87,7 @@ object GlideUtils {
         h: Int
     ) {
         val options = RequestOptions()
-        options.lock().override(w, h) //防止第二次修改options
+        options.override(w, h)
         if (cacheGRTag) {
             // 使用缓存
             options.diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -97,6 +97,7 @@ object GlideUtils {
             options.diskCacheStrategy(DiskCacheStrategy.NONE)
             options.skipMemoryCache(true)
         }
+        options.lock() //防止第二次修改options
         val requestBuilder = Glide.with(context!!)
             .load(path)
             .transition(

@@ -119,7 +119,7 @@ class MyCrashHandler : Thread.UncaughtExceptionHandler {
         private var mAppFlags = 0
         private var mVersion: String? = null
         private var mIMei: String? = null
-        private lateinit var mInstance: MyCrashHandler
+        private val mInstance = MyCrashHandler()
 
         @Synchronized
         fun getInstance(): MyCrashHandler {
