@@ -42,7 +42,10 @@ for aar in "${aars[@]}"; do
   if [ ! -d "$d" ]; then
     unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' 'assets/*' 'AndroidManifest.xml' 'R.txt' -d "$d" 2>/dev/null || true
     out=$T/classes; [[ $main == *":$aar:"* ]] || out=$T/test-classes
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qo "$j" -d $out; fi; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qo "$j" -d $out
+      # built against the old support library: its class names are mapped to AndroidX's
+      if unzip -p "$j" | grep -ca 'android/support/' >/dev/null; then
+        unzip -Z1 "$j" '*.class' | sed "s#^#$out/#" | xargs python3 tools/jetify.py; fi; fi; done
     if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then fix_res "$d/res"; "$AAPT2" compile --dir "$d/res" -o "$d/res.flata"; fi
   fi
   if [ -f "$d/res.flata" ]; then overlays=(-R "$d/res.flata" "${overlays[@]}"); fi  # dependents override dependencies

@@ -2,16 +2,14 @@ package com.norbelia.total.utils
 
 import android.app.Activity
 import android.graphics.Bitmap
-import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.norbelia.total.TestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,12 +23,7 @@ class GlideUtilsTest {
         activity.setContentView(view, ViewGroup.LayoutParams(8, 8))
         GlideUtils.setImage(activity, file, view, false)
 
-        val deadline = System.currentTimeMillis() + 10_000
-        while (view.drawable == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        val drawable = view.drawable
-        assertEquals(8, drawable.intrinsicWidth)
+        TestSupport.until { view.drawable != null }
+        assertEquals(8, view.drawable.intrinsicWidth)
     }
 }
