@@ -105,7 +105,7 @@ object DeviceUtils {
         var verName = ""
         try {
             verName = context.packageManager.getPackageInfo(context.packageName,
-                0).versionName ?: ""
+                0).versionName
         } catch (ignored: PackageManager.NameNotFoundException) {
         }
         return verName

@@ -20,7 +20,7 @@ class TipsToast(var context: Context) : Toast(context) {
             throw RuntimeException("This Toast was not created with Toast.makeText()")
         }
         val textTv = view!!.findViewById<TextView>(ResourceIds.id.tips_msg)
-        textTv!!.text = s
+        textTv.text = s
     }
 
     companion object {
