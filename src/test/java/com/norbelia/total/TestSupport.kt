@@ -3,6 +3,7 @@ package com.norbelia.total
 import android.os.Looper
 import com.norbelia.total.net.retrofit.exception.MyCrashHandler
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * Waits for work the app does off the main thread, idling the main looper meanwhile.
@@ -12,7 +13,7 @@ object TestSupport {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }

@@ -45,12 +45,13 @@ class FakeMediaStore : ContentProvider() {
 
     companion object {
         val rows = mutableListOf<Map<String, Any?>>()
+        lateinit var service: PlayerService
 
         fun install() {
             rows.clear()
             Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
             val app = ApplicationProvider.getApplicationContext<App>()
-            val service = Robolectric.buildService(PlayerService::class.java).create().get()
+            service = Robolectric.buildService(PlayerService::class.java).create().get()
             shadowOf(app).setComponentNameAndServiceForBindService(
                 ComponentName(app, PlayerService::class.java), service.onBind(null)
             )
