@@ -172,7 +172,11 @@ class MainActivityTest {
             .single { it.text == "/downloads" }
         downloads.performClick()
         assertEquals(listOf("/downloads"), Settings2.getSelectedFolders(main))
-        main.reloadMusicAsync()
+        // the library reloads from the toolbar's menu page
+        menu(main, R.id.k0, R.id.b0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestSupport.until { list(main, R.id.x0).adapter!!.itemCount == 2 }
     }
 

@@ -24,6 +24,7 @@ class MusicPlayer(private val context: Context, private val callback: PlayerCall
 
         override fun onServiceDisconnected(name: ComponentName?) {
             service = null
+            callback.hidePlayer()
         }
     }
 

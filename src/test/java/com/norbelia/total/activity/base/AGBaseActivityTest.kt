@@ -51,4 +51,17 @@ class AGBaseActivityTest {
     companion object {
         var latest: Page? = null
     }
+
+    class InjectedModel @javax.inject.Inject constructor(
+        val app: android.app.Application,
+        val api: com.norbelia.total.interfacee.net.AGUserApi,
+    ) : androidx.lifecycle.ViewModel()
+
+    @Test
+    fun injectViewModelsGetTheAppAndTheirApiServices() {
+        val page = Robolectric.buildActivity(Page::class.java).setup().get()
+        val model = androidx.lifecycle.ViewModelProvider(page)[InjectedModel::class.java]
+        assertTrue(model.app === page.application)
+        assertTrue(java.lang.reflect.Proxy.isProxyClass(model.api.javaClass))
+    }
 }
