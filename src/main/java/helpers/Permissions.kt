@@ -23,7 +23,7 @@ object Permissions {
     /** The library shows once the page resumes with the permission. */
     @JvmStatic
     fun requestPermission(activity: Activity) {
-        XXPermissions.with(activity).permission(audio).request { _, _ -> }
+        XXPermissions.with(activity).permission(audio).request { _, _: Boolean -> }
     }
 
     @JvmStatic

@@ -25,6 +25,7 @@ public final class XXPermissions {
     private static final AtomicInteger REQUESTS = new AtomicInteger();
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
+    private OnPermissionInterceptor interceptor;
 
     private XXPermissions(Context context) {
         this.context = context;
@@ -36,6 +37,11 @@ public final class XXPermissions {
 
     public XXPermissions permission(String... permissions) {
         this.permissions.addAll(Arrays.asList(permissions));
+        return this;
+    }
+
+    public XXPermissions interceptor(OnPermissionInterceptor interceptor) {
+        this.interceptor = interceptor;
         return this;
     }
 
@@ -69,12 +75,23 @@ public final class XXPermissions {
     }
 
     public void request(OnPermissionCallback callback) {
+        request((OnPermissionResultCallback) (granted, denied) -> {
+            if (!granted.isEmpty()) {
+                callback.onGranted(granted, denied.isEmpty());
+            }
+            if (!denied.isEmpty()) {
+                callback.onDenied(denied, context instanceof Activity && isDoNotAskAgainPermissions((Activity) context, denied));
+            }
+        });
+    }
+
+    public void request(OnPermissionResultCallback callback) {
         if (isGranted(context, permissions.toArray(new String[0]))) {
-            callback.onGranted(new ArrayList<>(permissions), true);
+            callback.onResult(new ArrayList<>(permissions), new ArrayList<>());
             return;
         }
         if (!(context instanceof ComponentActivity)) {
-            callback.onDenied(new ArrayList<>(permissions), false);
+            callback.onResult(new ArrayList<>(), new ArrayList<>(permissions));
             return;
         }
         ComponentActivity activity = (ComponentActivity) context;
@@ -89,13 +106,13 @@ public final class XXPermissions {
                         Boolean answer = result.get(permission);
                         (answer != null && answer ? granted : denied).add(permission);
                     }
-                    if (!granted.isEmpty()) {
-                        callback.onGranted(granted, denied.isEmpty());
-                    }
-                    if (!denied.isEmpty()) {
-                        callback.onDenied(denied, isDoNotAskAgainPermissions(activity, denied));
-                    }
+                    callback.onResult(granted, denied);
                 });
-        launcher[0].launch(permissions.toArray(new String[0]));
+        Runnable launch = () -> launcher[0].launch(permissions.toArray(new String[0]));
+        if (interceptor == null) {
+            launch.run();
+        } else {
+            interceptor.launchPermissionRequest(activity, new ArrayList<>(permissions), launch);
+        }
     }
 }

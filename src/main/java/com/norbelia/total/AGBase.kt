@@ -9,6 +9,7 @@ import com.norbelia.total.utils.AGFileUtils
 import com.norbelia.total.utils.AGLogger
 import com.norbelia.total.utils.ManifestUtils
 import com.huawei.openalliance.ad.inter.HiAd
+import com.kongzue.dialogx.DialogX
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.MaterialHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -77,6 +78,7 @@ object AGBase {
         // files are available.
         MultiDex.install(context)
         ToastUtils.init(context)
+        DialogX.init(context)
         MMKV.initialize(context)
         UMConfigure.preInit(context, ManifestUtils.getMetadata(context, "UMENG_APPKEY"), ManifestUtils.getMetadata(context, "UMENG_CHANNEL"))
 

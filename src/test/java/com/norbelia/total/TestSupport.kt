@@ -1,6 +1,13 @@
 package com.norbelia.total
 
+import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import com.norbelia.music.player.FakeMediaStore
+import com.norbelia.music.player.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import com.norbelia.total.net.retrofit.exception.MyCrashHandler
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -16,6 +23,17 @@ object TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
+    }
+
+    /** Picks the page labelled label on the settings tab's menu page; answers the screen it starts. */
+    fun openFromSettingsMenu(label: Int): Intent {
+        FakeMediaStore.install()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<Toolbar>(R.id.C0).menu.performIdentifierAction(R.id.l0, 0)
+        val page = ShadowDialog.getLatestDialog() as AlertDialog
+        val labels = (0 until page.listView.count).map { page.listView.getItemAtPosition(it) }
+        page.listView.performItemClick(null, labels.indexOf(main.getString(label)), 0)
+        return shadowOf(main).nextStartedActivity
     }
 
     /** AGBase.init's background set-up (log stream, crash handler) has run. */

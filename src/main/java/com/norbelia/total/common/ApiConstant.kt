@@ -142,6 +142,11 @@ object ApiConstant {
             const val ALL_PACKAGE_NAME = baseUrl + "app/admin/allPackageName"
 
             const val FEED_BACK = baseUrl + "app/feedback/commit"
+            const val FEED_BACK_LIST = baseUrl + "app/feedback/list"
+
+            // 文件存储
+            const val FILE_UPLOAD = baseUrl + "app/file/upload"
+            const val FILE_DELETE = baseUrl + "app/file/delete"
 
         }
     }

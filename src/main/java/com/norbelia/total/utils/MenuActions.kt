@@ -1,8 +1,10 @@
 package com.norbelia.total.utils
 
 import android.app.Activity
+import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import com.norbelia.total.R
+import com.norbelia.total.activity.AGFeedBackActivity
 import interfaces.MusicListener
 
 /**
@@ -15,13 +17,20 @@ object MenuActions {
             .show()
     }
 
+    private fun refresh(activity: Activity) = R.string.menu_refresh to { (activity as? MusicListener)?.onRefreshRequested(); Unit }
+
+    private fun open(activity: Activity, page: Class<out Activity>) = { activity.startActivity(Intent(activity, page)) }
+
     /** The library tabs' page: reloading the library. */
     fun showLibraryMenuPage(activity: Activity) {
-        show(activity, listOf(R.string.menu_refresh to { (activity as? MusicListener)?.onRefreshRequested(); Unit }))
+        show(activity, listOf(refresh(activity)))
     }
 
-    /** The settings tab's page. */
+    /** The settings tab's page: reloading the library and the framework's pages. */
     fun showSettingsMenuPage(activity: Activity) {
-        showLibraryMenuPage(activity)
+        show(activity, listOf(
+            refresh(activity),
+            R.string.menu_feedback to open(activity, AGFeedBackActivity::class.java),
+        ))
     }
 }

@@ -25,6 +25,10 @@ class FakeMediaStore : ContentProvider() {
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
         val id = uri.lastPathSegment?.toLongOrNull()
         val cursor = MatrixCursor(projection)
+        if ("images" in uri.pathSegments) {
+            images.forEach { row -> cursor.addRow(projection!!.map { row[it] }) }
+            return cursor
+        }
         rows.filter { row ->
             (id == null || row[AudioColumns._ID] == id) &&
                 (selection?.startsWith(AudioColumns.DATA) != true || row[AudioColumns.DATA] == args!![0])
@@ -45,10 +49,13 @@ class FakeMediaStore : ContentProvider() {
 
     companion object {
         val rows = mutableListOf<Map<String, Any?>>()
+        /** The images table: _id and data (the file's path). */
+        val images = mutableListOf<Map<String, Any?>>()
         lateinit var service: PlayerService
 
         fun install() {
             rows.clear()
+            images.clear()
             Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
             val app = ApplicationProvider.getApplicationContext<App>()
             service = Robolectric.buildService(PlayerService::class.java).create().get()

@@ -124,7 +124,7 @@ class SongsAdapter(
                         onConfirm = {
                             XXPermissions.with(activity)
                                 .permission(Manifest.permission.READ_MEDIA_AUDIO)
-                                .request { permissions, all ->
+                                .request { permissions, all: Boolean ->
                                     deleteMusic(music, 1234, permissions, all)
                                 }
                         },

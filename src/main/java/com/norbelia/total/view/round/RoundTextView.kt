@@ -10,6 +10,13 @@ import androidx.appcompat.widget.AppCompatTextView
  */
 open class RoundTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
+    /** Sets the fill of the outline. */
+    val delegate = Delegate()
+
+    inner class Delegate {
+        fun setBackgroundColor(color: Int) = (background as GradientDrawable).setColor(color)
+    }
+
     init {
         val density = resources.displayMetrics.density
         background = GradientDrawable().apply {

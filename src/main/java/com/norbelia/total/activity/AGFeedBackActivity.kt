@@ -15,6 +15,7 @@ import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelLazy
+import com.norbelia.total.activity.base.AGBaseActivity
 import com.norbelia.total.bean.AGV2UserInfo
 import com.norbelia.total.bean.FeedbackFilesType
 import com.norbelia.total.bean.LoginCallback
@@ -25,7 +26,7 @@ import com.norbelia.total.image.gallery.entity.ScanEntity
 import com.norbelia.total.image.material.activity.MaterialGalleryActivity
 import com.norbelia.total.image.sample.callbacks.SimpleGalleryListener
 import com.norbelia.total.image.utils.GalleryUtils
-import com.norbelia.total.utils.AppLogger
+import com.norbelia.total.utils.AGLogger
 import com.norbelia.total.utils.ContactValidator
 import com.norbelia.total.utils.DeviceUtils
 import com.norbelia.total.utils.FeedbackNavigator
@@ -46,12 +47,12 @@ import databinding.ActivityAgFeedbackBinding
 import dialog.FeedbackDialogs
 import java.io.File
 import permission.PermissionInterceptor
-import res.Colors
-import res.Drawables
-import res.Ids
-import res.Menus
-import res.StringArrays
-import res.Strings
+import com.norbelia.total.R.array as StringArrays
+import com.norbelia.total.R.color as Colors
+import com.norbelia.total.R.drawable as Drawables
+import com.norbelia.total.R.id as Ids
+import com.norbelia.total.R.menu as Menus
+import com.norbelia.total.R.string as Strings
 import toast.ToastUtils
 
 /**
@@ -59,7 +60,7 @@ import toast.ToastUtils
  * images in fixed slots 1..5. Files are uploaded as soon as they are picked, and feedbackFiles
  * holds the server keys sent with the submission.
  */
-class AGFeedBackActivity : BaseActivity() {
+class AGFeedBackActivity : AGBaseActivity() {
 
     private lateinit var mBinding: ActivityAgFeedbackBinding
 
@@ -279,7 +280,7 @@ class AGFeedBackActivity : BaseActivity() {
             if (TextUtils.isEmpty(contact)) "" else "$selectedCategory-$contact"
         // Uses >=, so trimmed content must be at most 999 characters to be sent.
         if (content.length >= maxContentLength) {
-            ToastUtils.showRes(Strings.feedback_content_too_long)
+            ToastUtils.show(Strings.feedback_content_too_long)
             return
         }
         if (content.isEmpty()) {
@@ -425,7 +426,7 @@ class AGFeedBackActivity : BaseActivity() {
      * fires only once the last local image is gone.
      */
     private fun deleteUploadedFile(index: Int, key: String, onAllDeleted: () -> Unit) {
-        showLoading(Strings.deleting)
+        showLoadingResId(Strings.deleting)
         fileViewModel.deleteFile(key, {
             removeImageAt(index)
             dismissLoading()
@@ -484,8 +485,8 @@ class AGFeedBackActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(Drawables.ic_add_image)
-                        .V(it)
-                        .h(it)
+                        .placeholder(it)
+                        .error(it)
                         .into(binding.ivAfb1)
                 }
                 binding.ivAfbDelete1.visibility = View.GONE
@@ -499,8 +500,8 @@ class AGFeedBackActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(Drawables.ic_add_image)
-                        .V(it)
-                        .h(it)
+                        .placeholder(it)
+                        .error(it)
                         .into(binding.ivAfb2)
                 }
                 binding.ivAfbDelete2.visibility = View.GONE
@@ -514,8 +515,8 @@ class AGFeedBackActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(Drawables.ic_add_image)
-                        .V(it)
-                        .h(it)
+                        .placeholder(it)
+                        .error(it)
                         .into(binding.ivAfb3)
                 }
                 binding.ivAfbDelete3.visibility = View.GONE
@@ -529,8 +530,8 @@ class AGFeedBackActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(Drawables.ic_add_image)
-                        .V(it)
-                        .h(it)
+                        .placeholder(it)
+                        .error(it)
                         .into(binding.ivAfb4)
                 }
                 binding.ivAfbDelete4.visibility = View.GONE
@@ -544,8 +545,8 @@ class AGFeedBackActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(Drawables.ic_add_image)
-                        .V(it)
-                        .h(it)
+                        .placeholder(it)
+                        .error(it)
                         .into(binding.ivAfb5)
                 }
                 binding.ivAfbDelete5.visibility = View.GONE
@@ -561,8 +562,8 @@ class AGFeedBackActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(entity.uri)
-                        .V(drawable)
-                        .h(drawable)
+                        .placeholder(drawable)
+                        .error(drawable)
                         .into(imageViewAt(pos))
                 }
             }
@@ -613,7 +614,7 @@ class AGFeedBackActivity : BaseActivity() {
     }
 
     private fun onGalleryResources(scanEntityList: List<ScanEntity>) {
-        AppLogger.debug(logTag, "onGalleryResources: ${scanEntityList.size}")
+        AGLogger.d(logTag, "onGalleryResources: ${scanEntityList.size}")
         if (scanEntityList.isNotEmpty()) {
             addScanEntities(scanEntityList)
         }
@@ -627,12 +628,12 @@ class AGFeedBackActivity : BaseActivity() {
         val permission =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (multipleSelection) {
-                    PermissionLists.n()
+                    PermissionLists.getReadMediaImagesPermission()
                 } else {
-                    PermissionLists.m()
+                    PermissionLists.getReadMediaVisualUserSelectedPermission()
                 }
             } else {
-                PermissionLists.k()
+                PermissionLists.getReadExternalStoragePermission()
             }
 
         val buttonTextRes =
@@ -643,14 +644,14 @@ class AGFeedBackActivity : BaseActivity() {
             }
 
         XXPermissions
-            .q(this)
-            .l(permission)
-            .a(
+            .with(this)
+            .permission(permission)
+            .interceptor(
                 PermissionInterceptor(
                     getString(Strings.permission_request_title),
                     getString(Strings.permission_request_message),
                 ),
-            ).m { _, denied ->
+            ).request { _, denied: List<String> ->
                 if (denied.isEmpty()) {
                     // The picker is limited to the remaining capacity. Example: with 2 images
                     // already selected, at most 3 more can be picked.
@@ -666,11 +667,11 @@ class AGFeedBackActivity : BaseActivity() {
                         MaterialGalleryActivity::class.java,
                         galleryLauncher,
                     )
-                } else if (XXPermissions.i(this, denied)) {
-                    ToastUtils.showRes(Strings.permission_denied_forever)
-                    XXPermissions.o(this, denied)
+                } else if (XXPermissions.isDoNotAskAgainPermissions(this, denied)) {
+                    ToastUtils.show(Strings.permission_denied_forever)
+                    XXPermissions.startPermissionActivity(this, denied)
                 } else {
-                    ToastUtils.showRes(Strings.permission_denied)
+                    ToastUtils.show(Strings.permission_denied)
                 }
             }
     }
@@ -692,7 +693,7 @@ class AGFeedBackActivity : BaseActivity() {
         // left as is.
         val localFile = GalleryUtils.getFileFromScanEntity(this, item) ?: return
         val remotePath = buildServerPath(item)
-        showLoading(Strings.uploading)
+        showLoadingResId(Strings.uploading)
         uploadProgress[remotePath] = 0
         uploadingKeys.add(remotePath)
         fileViewModel.uploadFileByBig(
@@ -714,12 +715,12 @@ class AGFeedBackActivity : BaseActivity() {
             {
                 // On failure both lists stay unchanged, so the slot remains free.
                 dismissLoading()
-                AppLogger.debug(logTag, "onFailed: $it")
+                AGLogger.d(logTag, "onFailed: $it")
                 ToastUtils.show(getString(Strings.upload_failed) + ":" + it)
             },
             {
                 // Appends the percentage to the uploading text, e.g. ":42%".
-                showLoading("${getString(Strings.uploading)}:$it%")
+                showLoadingText("${getString(Strings.uploading)}:$it%")
             },
         )
     }
@@ -746,8 +747,8 @@ class AGFeedBackActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(localFile)
-                        .V(it)
-                        .h(it)
+                        .placeholder(it)
+                        .error(it)
                         .into(binding.ivAfb1)
                 }
             }
@@ -767,8 +768,8 @@ class AGFeedBackActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(localFile)
-                        .V(it)
-                        .h(it)
+                        .placeholder(it)
+                        .error(it)
                         .into(binding.ivAfb2)
                 }
             }
@@ -788,8 +789,8 @@ class AGFeedBackActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(localFile)
-                        .V(it)
-                        .h(it)
+                        .placeholder(it)
+                        .error(it)
                         .into(binding.ivAfb3)
                 }
             }
@@ -809,8 +810,8 @@ class AGFeedBackActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(localFile)
-                        .V(it)
-                        .h(it)
+                        .placeholder(it)
+                        .error(it)
                         .into(binding.ivAfb4)
                 }
             }
@@ -827,8 +828,8 @@ class AGFeedBackActivity : BaseActivity() {
                     Glide
                         .with(this)
                         .load(localFile)
-                        .V(it)
-                        .h(it)
+                        .placeholder(it)
+                        .error(it)
                         .into(binding.ivAfb5)
                 }
             }
