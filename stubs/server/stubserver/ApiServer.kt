@@ -25,6 +25,12 @@ class ApiServer : AutoCloseable {
     /** The file store: bytes by key. */
     val files = ConcurrentHashMap<String, ByteArray>()
     val feedback = CopyOnWriteArrayList<JsonObject>()
+    /** The accounts by sign-in token, each made on its first call. */
+    val accounts = ConcurrentHashMap<String, JsonObject>()
+    /** Phone numbers that already belong to an account elsewhere. */
+    val registeredPhones: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** The last verification code sent to each phone or email. */
+    val codes = ConcurrentHashMap<String, String>()
 
     init {
         server.createContext("/") { handle(it) }
@@ -43,13 +49,37 @@ class ApiServer : AutoCloseable {
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val answer = (if (path == "/api/v1/admin/app/file/upload") store(query.getValue("key"), bytes)
-            else route("${exchange.requestMethod} $path", query, body)).toString().toByteArray()
+            else route("${exchange.requestMethod} $path", query, body, account(exchange))).toString().toByteArray()
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, answer.size.toLong())
         exchange.responseBody.use { it.write(answer) }
     }
 
-    private fun route(call: String, query: Map<String, String>, body: String): JsonObject = when (call) {
+    private fun account(exchange: HttpExchange): JsonObject? =
+        exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { token ->
+            accounts.getOrPut(token) {
+                JsonObject().apply {
+                    addProperty("id", token.removePrefix("local-"))
+                    addProperty("nickname", "Local user")
+                    addProperty("password", "")
+                }
+            }
+        }
+
+    private fun sendCode(to: String?) = reply(20000, "").also { codes[to ?: ""] = (100000..999999).random().toString() }
+
+    /** Sets field to the body's value when the body's code is the one sent to it. */
+    private fun changeWithCode(user: JsonObject?, field: String, body: String): JsonObject {
+        val request = JsonParser.parseString(body).asJsonObject
+        val value = request[field].asString
+        if (user == null) return reply(40100, "not signed in")
+        if (codes[value] == null || codes[value] != request["code"].asString) return reply(40000, "wrong code")
+        codes.remove(value)
+        user.addProperty(field, value)
+        return reply(20000, "")
+    }
+
+    private fun route(call: String, query: Map<String, String>, body: String, user: JsonObject?): JsonObject = when (call) {
         // an app release, as the vendor's console publishes it
         "POST /api/v1/open/app/admin/update" -> JsonParser.parseString(body).asJsonObject.let {
             releases[it["package_name"].asString] = it
@@ -65,6 +95,24 @@ class ApiServer : AutoCloseable {
         }
         "GET /api/v1/admin/app/feedback/list" ->
             ok(JsonArray().apply { feedback.filter { it["deviceId"].asString == query["deviceId"] }.forEach(::add) })
+        "GET /api/v1/admin/app/user/info" -> user?.deepCopy()?.let { it.remove("password"); ok(it) } ?: reply(40100, "not signed in")
+        "POST /api/v1/admin/app/user/changeAvatar" -> JsonParser.parseString(body).asJsonObject["avatar"].asString.let {
+            if (user == null) reply(40100, "not signed in")
+            else if (!files.containsKey(it)) reply(40000, "no file $it")
+            else reply(20000, "").also { _ -> user.addProperty("avatar", it) }
+        }
+        "GET /api/v1/admin/app/user/phoneExist" -> ok(JsonObject().apply {
+            addProperty("exist", query["phone"] in registeredPhones || accounts.values.any { it["phone"]?.asString == query["phone"] })
+        })
+        "POST /api/v1/admin/app/sms/send" -> sendCode(query["phone"])
+        "POST /api/v1/admin/app/user/sendEmailCode" -> sendCode(query["email"])
+        "POST /api/v1/admin/app/user/modifyPhone" -> changeWithCode(user, "phone", body)
+        "POST /api/v1/admin/app/user/modifyEmail" -> changeWithCode(user, "email", body)
+        "POST /api/v1/admin/app/user/changePassword" -> JsonParser.parseString(body).asJsonObject.let {
+            if (user == null) reply(40100, "not signed in")
+            else if (it["oldPassword"].asString != user["password"].asString) reply(40000, "wrong password")
+            else reply(20000, "").also { _ -> user.add("password", it["newPassword"]) }
+        }
         else -> reply(40400, "unknown api $call")
     }
 

@@ -4,7 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import com.norbelia.total.R
+import com.norbelia.total.activity.AGDebugActivity
 import com.norbelia.total.activity.AGFeedBackActivity
+import com.norbelia.total.activity.AGModifyPhoneActivity
+import com.norbelia.total.activity.AGPersonalInformationActivity
+import com.norbelia.total.activity.AGThemeComposeActivity
+import com.norbelia.total.activity.ChangePasswordActivity
+import com.norbelia.total.activity.YouthModActivity
 import interfaces.MusicListener
 
 /**
@@ -21,6 +27,10 @@ object MenuActions {
 
     private fun open(activity: Activity, page: Class<out Activity>) = { activity.startActivity(Intent(activity, page)) }
 
+    /** The account's pages open once somebody is signed in. */
+    private fun openSignedIn(activity: Activity, page: Class<out Activity>) =
+        { LoginUtils.checkLogin(activity, { open(activity, page)() }, {}) }
+
     /** The library tabs' page: reloading the library. */
     fun showLibraryMenuPage(activity: Activity) {
         show(activity, listOf(refresh(activity)))
@@ -31,6 +41,12 @@ object MenuActions {
         show(activity, listOf(
             refresh(activity),
             R.string.menu_feedback to open(activity, AGFeedBackActivity::class.java),
+            R.string.menu_personal_info to openSignedIn(activity, AGPersonalInformationActivity::class.java),
+            R.string.menu_modify_phone to openSignedIn(activity, AGModifyPhoneActivity::class.java),
+            R.string.menu_change_password to openSignedIn(activity, ChangePasswordActivity::class.java),
+            R.string.menu_theme to open(activity, AGThemeComposeActivity::class.java),
+            R.string.menu_debug to open(activity, AGDebugActivity::class.java),
+            R.string.menu_youth_mode to open(activity, YouthModActivity::class.java),
         ))
     }
 }

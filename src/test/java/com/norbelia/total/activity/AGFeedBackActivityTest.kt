@@ -32,7 +32,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AGFeedBackActivityTest {
-    private val app = ApplicationProvider.getApplicationContext<App>()
+    private val app get() = ApplicationProvider.getApplicationContext<App>()
     private val server = ApiServer()
 
     @Before

@@ -2,6 +2,7 @@ package com.norbelia.total.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.viewModelScope
+import com.norbelia.total.bean.AGV2UserInfo
 import com.norbelia.total.interfacee.net.AGBottomApi
 import com.norbelia.total.interfacee.net.AccountAndSafeApi
 import com.norbelia.total.utils.PhoneUtils
@@ -13,7 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import res.R
+import com.norbelia.total.R
 import toast.ToastUtils
 
 /**
@@ -43,8 +44,8 @@ class AGModifyPhoneViewModel @Inject constructor(
      */
     val modificationState: StateFlow<ModificationState> = _modificationState
 
-    private val _userInfo = MutableStateFlow<com.norbelia.total.bean.AGUserBean.User?>(null)
-    val userInfo: StateFlow<com.norbelia.total.bean.AGUserBean.User?> = _userInfo
+    private val _userInfo = MutableStateFlow<AGV2UserInfo?>(null)
+    val userInfo: StateFlow<AGV2UserInfo?> = _userInfo
 
     private val _countdown = MutableStateFlow(0)
     val countdown: StateFlow<Int> = _countdown

@@ -2,15 +2,17 @@ package com.norbelia.total.activity;
 
 import android.os.Bundle;
 
-import compose.ContentSetter;
+import androidx.activity.compose.ComponentActivityKt;
+
+import com.norbelia.total.activity.base.AGBaseActivity;
 
 import screens.YouthModComposables;
 
-public final class YouthModActivity extends YouthModBaseActivity {
+public final class YouthModActivity extends AGBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Screen content comes entirely from YouthModComposables, set after base setup.
-        ContentSetter.setContent(this, null, YouthModComposables.INSTANCE.getContent(), 1, null);
+        ComponentActivityKt.setContent(this, null, YouthModComposables.INSTANCE.getContent());
     }
 }

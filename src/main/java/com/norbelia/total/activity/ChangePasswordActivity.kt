@@ -3,10 +3,11 @@ package com.norbelia.total.activity
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import com.norbelia.total.activity.base.AGBaseActivity
 import com.norbelia.total.viewmodel.AGChangePasswordViewModel
 import screens.ChangePasswordScreen
 
-class ChangePasswordActivity : ChangePasswordBaseActivity() {
+class ChangePasswordActivity : AGBaseActivity() {
 
     /**
      * This activity-scoped view model survives configuration changes, so entered state is kept

@@ -3,11 +3,12 @@ package com.norbelia.total.activity
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import com.norbelia.total.activity.base.AGBaseActivity
 import com.norbelia.total.viewmodel.AGModifyPhoneViewModel
 import com.norbelia.total.viewmodel.AGUserViewModel
 import screens.ModifyPhoneScreen
 
-class AGModifyPhoneActivity : ModifyPhoneBaseActivity() {
+class AGModifyPhoneActivity : AGBaseActivity() {
 
     private val modifyPhoneViewModel by viewModels<AGModifyPhoneViewModel>()
     private val userViewModel by viewModels<AGUserViewModel>()

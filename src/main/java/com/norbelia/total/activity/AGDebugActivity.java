@@ -2,11 +2,13 @@ package com.norbelia.total.activity;
 
 import android.os.Bundle;
 
-import compose.ContentSetter;
+import androidx.activity.compose.ComponentActivityKt;
+
+import com.norbelia.total.activity.base.AGBaseActivity;
 
 import screens.DebugComposables;
 
-public final class AGDebugActivity extends DebugBaseActivity {
+public final class AGDebugActivity extends AGBaseActivity {
     private final String debugTag;
 
     public AGDebugActivity() {
@@ -17,6 +19,6 @@ public final class AGDebugActivity extends DebugBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Content comes entirely from DebugComposables; the activity adds no views of its own.
-        ContentSetter.setContent(this, null, DebugComposables.INSTANCE.getContent(), 1, null);
+        ComponentActivityKt.setContent(this, null, DebugComposables.INSTANCE.getContent());
     }
 }

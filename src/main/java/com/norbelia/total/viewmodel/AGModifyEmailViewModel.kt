@@ -2,6 +2,7 @@ package com.norbelia.total.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.viewModelScope
+import com.norbelia.total.bean.AGV2UserInfo
 import com.norbelia.total.interfacee.net.AGBottomApi
 import com.norbelia.total.interfacee.net.AGUserApi
 import com.norbelia.total.interfacee.net.AccountAndSafeApi
@@ -33,8 +34,8 @@ class AGModifyEmailViewModel @Inject constructor(
     private val _modificationState = MutableStateFlow<ModificationState>(ModificationState.Idle)
     val modificationState: StateFlow<ModificationState> = _modificationState
 
-    private val _userInfo = MutableStateFlow<com.norbelia.total.bean.AGUserBean.User?>(null)
-    val userInfo: StateFlow<com.norbelia.total.bean.AGUserBean.User?> = _userInfo
+    private val _userInfo = MutableStateFlow<AGV2UserInfo?>(null)
+    val userInfo: StateFlow<AGV2UserInfo?> = _userInfo
 
     private val _countdown = MutableStateFlow(0)
     val countdown: StateFlow<Int> = _countdown

@@ -4,12 +4,13 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import com.norbelia.total.R
+import com.norbelia.total.activity.base.AGBaseActivity
+import com.norbelia.total.utils.DialogUtils
 import com.norbelia.total.viewmodel.ThemeViewModel
 import com.tencent.mmkv.MMKV
-import dialogs.DialogUtils
 import theme.ThemeScreen
 
-class AGThemeComposeActivity : ThemeComposeBaseActivity() {
+class AGThemeComposeActivity : AGBaseActivity() {
 
     val themeViewModel by viewModels<ThemeViewModel>()
 
