@@ -29,6 +29,8 @@ class ApiServer : AutoCloseable {
     val accounts = ConcurrentHashMap<String, JsonObject>()
     /** Phone numbers that already belong to an account elsewhere. */
     val registeredPhones: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** The points shop's goods: id, name, integral (the price in points). */
+    val goods = JsonArray()
     /** The last verification code sent to each phone or email. */
     val codes = ConcurrentHashMap<String, String>()
 
@@ -65,6 +67,12 @@ class ApiServer : AutoCloseable {
                 }
             }
         }
+
+    /** The account's list called name (history, orders, addresses), made empty on first use. */
+    fun list(user: JsonObject, name: String): JsonArray = user.getAsJsonArray(name) ?: JsonArray().also { user.add(name, it) }
+
+    /** Answers data from the signed-in account. */
+    private fun signedIn(user: JsonObject?, data: (JsonObject) -> JsonElement) = user?.let { ok(data(it)) } ?: reply(40100, "not signed in")
 
     private fun sendCode(to: String?) = reply(20000, "").also { codes[to ?: ""] = (100000..999999).random().toString() }
 
@@ -113,6 +121,17 @@ class ApiServer : AutoCloseable {
             else if (it["oldPassword"].asString != user["password"].asString) reply(40000, "wrong password")
             else reply(20000, "").also { _ -> user.add("password", it["newPassword"]) }
         }
+        "GET /api/v1/admin/app/integral/getInfo" -> signedIn(user) {
+            val points = it["integral"]?.asInt ?: 0
+            JsonObject().apply { addProperty("integral", points); addProperty("withdrawable", points) }
+        }
+        "GET /api/v1/admin/app/integral/historyList" -> signedIn(user) { list(it, "history") }
+        "GET /api/v1/admin/app/goods/getAllApp" -> ok(goods)
+        "GET /api/v1/admin/app/goods/order/app/getAll" -> signedIn(user) { list(it, "orders") }
+        "GET /api/v1/admin/app/goods/address/getAllApp" -> signedIn(user) { list(it, "addresses") }
+        // exchanges and cash-outs are payments, which this server never confirms
+        "POST /api/v1/admin/app/order/vip/createOrder", "POST /api/v1/admin/app/goods/order/app/commitApp",
+        "POST /api/v1/admin/app/integral/withdraw" -> reply(40200, "unpaid")
         else -> reply(40400, "unknown api $call")
     }
 

@@ -107,6 +107,9 @@ object ApiConstant {
             // 计次兑换
             const val INTEGRAL_REDUCE = baseUrl + "app/integral/reduceIntegral"
 
+            // 计次提现
+            const val WITHDRAW = baseUrl + "app/integral/withdraw"
+
             // 创建购买计次订单
             const val CREATE_INTEGRAL_ORDER = baseUrl + "app/order/integral/createOrder"
 

@@ -11,6 +11,8 @@ import com.norbelia.total.activity.AGPersonalInformationActivity
 import com.norbelia.total.activity.AGThemeComposeActivity
 import com.norbelia.total.activity.ChangePasswordActivity
 import com.norbelia.total.activity.YouthModActivity
+import com.norbelia.total.activity.integral.IntegralSystemActivity
+import com.norbelia.total.activity.integral.WithDrawActivity
 import interfaces.MusicListener
 
 /**
@@ -47,6 +49,8 @@ object MenuActions {
             R.string.menu_theme to open(activity, AGThemeComposeActivity::class.java),
             R.string.menu_debug to open(activity, AGDebugActivity::class.java),
             R.string.menu_youth_mode to open(activity, YouthModActivity::class.java),
+            R.string.menu_integral to open(activity, IntegralSystemActivity::class.java),
+            R.string.menu_withdraw to open(activity, WithDrawActivity::class.java),
         ))
     }
 }

@@ -3,16 +3,17 @@ package com.norbelia.total.activity.integral
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import com.norbelia.total.R.string as Strings
+import com.norbelia.total.activity.base.AGBaseActivity
 import com.norbelia.total.bean.AGV2UserInfo
 import com.norbelia.total.bean.LoginFailedStatus
 import com.norbelia.total.utils.LoginUtils
 import com.norbelia.total.utils.StatusBarUtils
 import com.norbelia.total.viewmodel.AGWithdrawViewModel
-import resources.Strings
-import toast.ToastHelper
+import toast.ToastUtils
 import ui.WithdrawScreen
 
-class WithDrawActivity : BaseWithDrawActivity() {
+class WithDrawActivity : AGBaseActivity() {
 
     private val viewModel: AGWithdrawViewModel by viewModels()
 
@@ -31,7 +32,7 @@ class WithDrawActivity : BaseWithDrawActivity() {
     }
 
     private fun onLoginFailure(status: LoginFailedStatus) {
-        ToastHelper.show(Strings.loginFailed)
+        ToastUtils.show(Strings.loginFailed)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

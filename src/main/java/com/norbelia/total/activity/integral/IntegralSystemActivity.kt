@@ -3,7 +3,8 @@ package com.norbelia.total.activity.integral
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import com.norbelia.total.activity.base.BaseActivity
+import com.norbelia.total.R.string as Strings
+import com.norbelia.total.activity.base.AGBaseActivity
 import com.norbelia.total.activity.goods.GiftExchangeActivity
 import com.norbelia.total.activity.order.AGOrderListActivity
 import com.norbelia.total.activity.receipt.ReceiptListActivity
@@ -15,13 +16,12 @@ import com.norbelia.total.utils.LoginUtils
 import com.norbelia.total.utils.StatusBarUtils
 import com.norbelia.total.utils.SupportUtils
 import databinding.ActivityIntegralSystemBinding
-import resources.Strings
-import toast.ToastHelper
+import toast.ToastUtils
 
 /**
  * 积分系统
  */
-class IntegralSystemActivity : BaseActivity() {
+class IntegralSystemActivity : AGBaseActivity() {
 
 
 
@@ -137,7 +137,7 @@ class IntegralSystemActivity : BaseActivity() {
      * Every login failure shows the same toast, and the status is ignored.
      */
     private fun onOrderListFailure(status: LoginFailedStatus) {
-        ToastHelper.show(Strings.loginFailed)
+        ToastUtils.show(Strings.loginFailed)
     }
 
     private fun openReceiptList(target: IntegralSystemActivity, userInfo: AGV2UserInfo) {
@@ -146,7 +146,7 @@ class IntegralSystemActivity : BaseActivity() {
     }
 
     private fun onReceiptFailure(status: LoginFailedStatus) {
-        ToastHelper.show(Strings.loginFailed)
+        ToastUtils.show(Strings.loginFailed)
     }
 
     private fun requestOrderList(target: IntegralSystemActivity, v: View) {
@@ -200,7 +200,7 @@ class IntegralSystemActivity : BaseActivity() {
     }
 
     private fun onExchangeVipFailure(status: LoginFailedStatus) {
-        ToastHelper.show(Strings.loginFailed)
+        ToastUtils.show(Strings.loginFailed)
     }
 
     private fun openGiftExchange(target: IntegralSystemActivity, userInfo: AGV2UserInfo) {
@@ -208,18 +208,16 @@ class IntegralSystemActivity : BaseActivity() {
     }
 
     private fun onGiftFailure(status: LoginFailedStatus) {
-        ToastHelper.show(Strings.loginFailed)
+        ToastUtils.show(Strings.loginFailed)
     }
 
-    override val actionBarAndStatusBar: ActionBarAndStatusBar
-        get() = ActionBarAndStatusBar.NoActionBar
+    override fun getActionBarStyle(): ActionBarAndStatusBar = ActionBarAndStatusBar.NoActionBar
 
     /**
      * This reads the lateinit binding, so it is valid only after onCreate has inflated it. An
      * earlier read throws UninitializedPropertyAccessException.
      */
-    override val edgeToEdgeFlexView: View
-        get() = binding.llContent
+    override fun getEdgeToEdgeFlexView(): View = binding.llContent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
