@@ -7,7 +7,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
-import com.norbelia.total.ResourceIds
+import com.norbelia.total.R as ResourceIds
 import com.norbelia.total.activity.base.AGTranslucentThemeActivity
 import com.huawei.hms.ads.AdParam
 import com.huawei.hms.ads.splash.SplashView

@@ -2,7 +2,7 @@ package com.norbelia.music.player.wxapi;
 
 import wechat.WXPayEntryBase;
 
-public final class WXPayEntryActivity extends WXPayBaseActivity {
+public final class WXPayEntryActivity extends Hilt_WXPayEntryActivity {
     /**
      * Re-exposes the stable constant of WXPayEntryBase while extending WXPayBaseActivity.
      */

@@ -2,7 +2,7 @@ package com.norbelia.music.player.wxapi;
 
 import wxentry.WXEntryBase;
 
-public final class WXEntryActivity extends WXBaseActivity {
+public final class WXEntryActivity extends Hilt_WXEntryActivity {
     /**
      * Re-exposes the stable constant of WXEntryBase while extending WXBaseActivity.
      */

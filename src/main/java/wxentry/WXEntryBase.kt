@@ -1,0 +1,6 @@
+package wxentry
+
+/**
+ * The Kotlin side of the WeChat login entry, whose stability the entry re-exposes.
+ */
+open class WXEntryBase
