@@ -552,6 +552,7 @@ class MainActivity : AGBaseActivity(),
         setIntent(intent)
         
         // 处理新的Intent
+        handleViewIntent()
         handleShowPlayerIntent(intent)
     }
 
@@ -615,14 +616,13 @@ class MainActivity : AGBaseActivity(),
         
         // 配置TabLayoutMediator
         val tabLayout = findViewById<TabLayout>(R.id.playerTabLayout)
+        // 添加Tab选择监听器: before attach(), which selects the first tab
+        tabLayout.addOnTabSelectedListener(TabSelectionListener())
         TabLayoutMediator(tabLayout, viewPager) { tab: TabLayout.Tab?, position: Int ->
             tab!!.setText(
                 AppState.tabTitles[position]
             )
         }.attach()
-        
-        // 添加Tab选择监听器
-        tabLayout.addOnTabSelectedListener(TabSelectionListener())
         
         // 初始化Tab
         val tabCount = tabLayout.tabCount

@@ -82,6 +82,7 @@ class MainActivityTest {
         val main = start()
         val tabs = main.findViewById<TabLayout>(R.id.playerTabLayout)
         assertEquals(listOf("Songs", "Albums", "Artists", "Settings"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf(true, false, false, false), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.icon != null })
         assertEquals(listOf("Alpha", "Bravo", "Charlie"), titles(list(main, R.id.x0), R.id.tv_title))
         assertEquals("3", main.findViewById<ExtendedFloatingActionButton>(R.id.n0).text.toString())
         assertEquals(listOf("First", "Second"), titles(list(main, R.id.n), R.id.album_title))
@@ -126,6 +127,11 @@ class MainActivityTest {
         TestSupport.until { list(main, R.id.x0).adapter!!.itemCount == 2 }
         assertEquals(listOf(2L), listOf(1L, 2L, 3L).filter { id -> FakeMediaStore.rows.none { it["_id"] == id } })
         assertEquals(main.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast())
+        // the library lost it too: the shuffle count, and a search and its clearing
+        assertEquals("2", main.findViewById<ExtendedFloatingActionButton>(R.id.n0).text.toString())
+        songsFragment(main).onQueryTextChange("a")
+        songsFragment(main).onQueryTextChange("")
+        assertEquals(listOf("Bravo", "Charlie"), titles(list(main, R.id.x0), R.id.tv_title))
     }
 
     @Test
@@ -160,6 +166,22 @@ class MainActivityTest {
         AppState.mainActivity!!.findViewById<View>(R.id.d0).performClick()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, Settings2.getNightMode(main))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+
+        // the icon follows the saved mode even when the effective mode stays
+        fun nightIcon() = shadowOf(AppState.mainActivity!!.findViewById<android.widget.ImageView>(R.id.H).drawable).createdFromResId
+        AppState.mainActivity!!.findViewById<View>(R.id.N).performClick()
+        TestSupport.until { nightIcon() == R.drawable.p }
+        AppState.mainActivity!!.findViewById<View>(R.id.s).performClick()
+        TestSupport.until { nightIcon() == R.drawable.o }
+    }
+
+    @Test
+    fun theDarkModeSwitchShowsTheStoredThemeAfterTheRecreate() {
+        val main = start()
+        main.findViewById<View>(R.id.j).performClick()
+        TestSupport.until { AppState.mainActivity !== main }
+        assertTrue(Settings2.isDarkMode(main))
+        assertTrue(AppState.mainActivity!!.findViewById<android.widget.CompoundButton>(R.id.l).isChecked)
     }
 
     @Test

@@ -46,8 +46,11 @@ class PlaybackTest {
 
     private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    private lateinit var screen: org.robolectric.android.controller.ActivityController<MainActivity>
+
     private fun start(intent: Intent? = null): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val main = screen.get()
         val songs = main.findViewById<RecyclerView>(R.id.x0)
         TestSupport.until { songs.adapter?.itemCount == 3 && songs.childCount == 3 }
         return main
@@ -70,7 +73,14 @@ class PlaybackTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.player_layou2).visibility)
         assertEquals("Bravo", text(main, R.id.miniPlayerTitle))
         assertEquals("Ann • First", text(main, R.id.miniPlayerArtist))
-        assertEquals("Bravo", shadowOf(FakeMediaStore.service).lastForegroundNotification.extras.getString("android.title"))
+        val notification = shadowOf(FakeMediaStore.service).lastForegroundNotification
+        assertEquals("Bravo", notification.extras.getString("android.title"))
+        // tapping it brings the running screen up with the player dialog
+        val tapped = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, tapped.component!!.className)
+        screen.newIntent(tapped)
+        idle(600)
+        assertTrue(ShadowDialog.getLatestDialog() is PlayerDialog)
 
         idle(10_000)
         assertTrue(main.findViewById<com.google.android.material.progressindicator.LinearProgressIndicator>(R.id.progressBar).progress > 0)
@@ -209,6 +219,10 @@ class PlaybackTest {
         idle()
         assertEquals("Charlie", controller.currentMusic.title)
         assertTrue(controller.isPlaying)
+        // a second file while it runs: singleTask hands it to the same screen
+        screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/audio/media/1")))
+        idle()
+        assertEquals("Alpha", controller.currentMusic.title)
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.norbelia.music.player.R
 import com.norbelia.total.R as ResourceR
@@ -28,6 +29,7 @@ import toast.ToastUtils
 import util.MusicUtil
 import interfaces.MusicListener
 import com.norbelia.music.player.model.SongItem
+import com.norbelia.music.player.viewmodel.MainViewModel
 import java.util.Locale
 import helper.SongMenuHelper
 import action.ActionHelper
@@ -233,6 +235,7 @@ class SongsAdapter(
                 try {
                     if (activity.contentResolver.delete(deleteUri, null, null) > 0) {
                         removeMusic(music)
+                        ViewModelProvider(activity)[MainViewModel::class.java].removeSong(music)
                         ToastUtils.show(R.string.delete_success)
                     }
                 } catch (securityException: RecoverableSecurityException) {
@@ -266,6 +269,7 @@ class SongsAdapter(
                 // Reached only when at least one row matched the _id selection, so the list, media
                 // scan and toast follow a real deletion.
                 removeMusic(music)
+                ViewModelProvider(activity)[MainViewModel::class.java].removeSong(music)
                 activity.sendBroadcast(MusicUtil.createScanIntent(deleteUri))
                 ToastUtils.show(R.string.delete_success)
                 val requests = Intent()

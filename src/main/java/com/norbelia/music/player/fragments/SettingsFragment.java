@@ -95,12 +95,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Applied to the running app and stored through Settings2, which updateThemeIcon reads back.
-     * AppCompat recreates started activities when the mode changes, and that rebuild refreshes the
-     * icon.
+     * AppCompat recreates started activities only when the effective mode changes, so the icon is
+     * refreshed here.
      */
     private void setNightMode(int newMode) {
         AppCompatDelegate.setDefaultNightMode(newMode);
         Settings2.setNightMode(requireActivity().getApplicationContext(), newMode);
+        updateThemeIcon();
     }
     
     /**
@@ -177,6 +178,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Read before the switch is set, so the switch reflects the stored theme.
         darkMode = Settings2.isDarkMode(requireActivity().getApplicationContext());
         
+        // Not restored from saved state, which would override the stored theme after a recreate.
+        settingSwitch.setSaveEnabled(false);
         settingSwitch.setChecked(darkMode);
         
         updateThemeIcon();

@@ -36,7 +36,8 @@ class MediaNotifier(private val service: PlayerService) {
     fun update(song: SongItem?, playing: Boolean) {
         if (song == null) return
         val open = PendingIntent.getActivity(
-            service, 0, Intent(service, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE
+            service, 0, Intent(service, MainActivity::class.java).setAction("com.example.music.playerlite.SHOW_PLAYER_DIALOG"),
+            PendingIntent.FLAG_IMMUTABLE
         )
         val notification = NotificationCompat.Builder(service, CHANNEL)
             .setSmallIcon(R.drawable.ic_songs)
