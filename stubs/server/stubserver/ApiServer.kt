@@ -71,16 +71,15 @@ class ApiServer : AutoCloseable {
     /** The account's list called name (history, orders, addresses), made empty on first use. */
     fun list(user: JsonObject, name: String): JsonArray = user.getAsJsonArray(name) ?: JsonArray().also { user.add(name, it) }
 
-    /** Answers data from the signed-in account. */
-    private fun signedIn(user: JsonObject?, data: (JsonObject) -> JsonElement) = user?.let { ok(data(it)) } ?: reply(40100, "not signed in")
+    /** Answers from the signed-in account; refuses when nobody is. */
+    private fun signedIn(user: JsonObject?, answer: (JsonObject) -> JsonObject) = user?.let(answer) ?: reply(40100, "not signed in")
 
     private fun sendCode(to: String?) = reply(20000, "").also { codes[to ?: ""] = (100000..999999).random().toString() }
 
     /** Sets field to the body's value when the body's code is the one sent to it. */
-    private fun changeWithCode(user: JsonObject?, field: String, body: String): JsonObject {
+    private fun changeWithCode(user: JsonObject, field: String, body: String): JsonObject {
         val request = JsonParser.parseString(body).asJsonObject
         val value = request[field].asString
-        if (user == null) return reply(40100, "not signed in")
         if (codes[value] == null || codes[value] != request["code"].asString) return reply(40000, "wrong code")
         codes.remove(value)
         user.addProperty(field, value)
@@ -103,32 +102,32 @@ class ApiServer : AutoCloseable {
         }
         "GET /api/v1/admin/app/feedback/list" ->
             ok(JsonArray().apply { feedback.filter { it["deviceId"].asString == query["deviceId"] }.forEach(::add) })
-        "GET /api/v1/admin/app/user/info" -> user?.deepCopy()?.let { it.remove("password"); ok(it) } ?: reply(40100, "not signed in")
-        "POST /api/v1/admin/app/user/changeAvatar" -> JsonParser.parseString(body).asJsonObject["avatar"].asString.let {
-            if (user == null) reply(40100, "not signed in")
-            else if (!files.containsKey(it)) reply(40000, "no file $it")
-            else reply(20000, "").also { _ -> user.addProperty("avatar", it) }
+        "GET /api/v1/admin/app/user/info" -> signedIn(user) { ok(it.deepCopy().apply { remove("password") }) }
+        "POST /api/v1/admin/app/user/changeAvatar" -> signedIn(user) {
+            val avatar = JsonParser.parseString(body).asJsonObject["avatar"].asString
+            if (!files.containsKey(avatar)) reply(40000, "no file $avatar")
+            else reply(20000, "").also { _ -> it.addProperty("avatar", avatar) }
         }
         "GET /api/v1/admin/app/user/phoneExist" -> ok(JsonObject().apply {
             addProperty("exist", query["phone"] in registeredPhones || accounts.values.any { it["phone"]?.asString == query["phone"] })
         })
         "POST /api/v1/admin/app/sms/send" -> sendCode(query["phone"])
         "POST /api/v1/admin/app/user/sendEmailCode" -> sendCode(query["email"])
-        "POST /api/v1/admin/app/user/modifyPhone" -> changeWithCode(user, "phone", body)
-        "POST /api/v1/admin/app/user/modifyEmail" -> changeWithCode(user, "email", body)
-        "POST /api/v1/admin/app/user/changePassword" -> JsonParser.parseString(body).asJsonObject.let {
-            if (user == null) reply(40100, "not signed in")
-            else if (it["oldPassword"].asString != user["password"].asString) reply(40000, "wrong password")
-            else reply(20000, "").also { _ -> user.add("password", it["newPassword"]) }
+        "POST /api/v1/admin/app/user/modifyPhone" -> signedIn(user) { changeWithCode(it, "phone", body) }
+        "POST /api/v1/admin/app/user/modifyEmail" -> signedIn(user) { changeWithCode(it, "email", body) }
+        "POST /api/v1/admin/app/user/changePassword" -> signedIn(user) {
+            val request = JsonParser.parseString(body).asJsonObject
+            if (request["oldPassword"].asString != it["password"].asString) reply(40000, "wrong password")
+            else reply(20000, "").also { _ -> it.add("password", request["newPassword"]) }
         }
         "GET /api/v1/admin/app/integral/getInfo" -> signedIn(user) {
             val points = it["integral"]?.asInt ?: 0
-            JsonObject().apply { addProperty("integral", points); addProperty("withdrawable", points) }
+            ok(JsonObject().apply { addProperty("integral", points); addProperty("withdrawable", points) })
         }
-        "GET /api/v1/admin/app/integral/historyList" -> signedIn(user) { list(it, "history") }
+        "GET /api/v1/admin/app/integral/historyList" -> signedIn(user) { ok(list(it, "history")) }
         "GET /api/v1/admin/app/goods/getAllApp" -> ok(goods)
-        "GET /api/v1/admin/app/goods/order/app/getAll" -> signedIn(user) { list(it, "orders") }
-        "GET /api/v1/admin/app/goods/address/getAllApp" -> signedIn(user) { list(it, "addresses") }
+        "GET /api/v1/admin/app/goods/order/app/getAll" -> signedIn(user) { ok(list(it, "orders")) }
+        "GET /api/v1/admin/app/goods/address/getAllApp" -> signedIn(user) { ok(list(it, "addresses")) }
         // exchanges and cash-outs are payments, which this server never confirms
         "POST /api/v1/admin/app/order/vip/createOrder", "POST /api/v1/admin/app/goods/order/app/commitApp",
         "POST /api/v1/admin/app/integral/withdraw" -> reply(40200, "unpaid")

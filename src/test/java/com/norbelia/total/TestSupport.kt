@@ -1,11 +1,17 @@
 package com.norbelia.total
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.norbelia.music.player.FakeMediaStore
 import com.norbelia.music.player.MainActivity
+import com.norbelia.total.image.material.activity.MaterialGalleryActivity
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import com.norbelia.total.net.retrofit.exception.MyCrashHandler
@@ -34,6 +40,20 @@ object TestSupport {
         val labels = (0 until page.listView.count).map { page.listView.getItemAtPosition(it) }
         page.listView.performItemClick(null, labels.indexOf(main.getString(label)), 0)
         return shadowOf(main).nextStartedActivity
+    }
+
+    /**
+     * Checks rows in the gallery that page started, confirming a multiple pick, and hands the
+     * gallery's answer back to page; answers the gallery.
+     */
+    fun pickInGallery(page: Activity, vararg rows: Int): ActivityController<MaterialGalleryActivity> {
+        val request = shadowOf(page).nextStartedActivityForResult.intent
+        val gallery = Robolectric.buildActivity(MaterialGalleryActivity::class.java, request).setup()
+        val content = gallery.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        rows.forEach { (content.getChildAt(1) as ListView).performItemClick(null, it, 0) }
+        content.getChildAt(0).takeIf { it.visibility == View.VISIBLE }?.performClick()
+        shadowOf(page).receiveResult(request, Activity.RESULT_OK, shadowOf(gallery.get()).resultIntent)
+        return gallery
     }
 
     /** AGBase.init's background set-up (log stream, crash handler) has run. */

@@ -13,7 +13,6 @@ import com.norbelia.music.player.App
 import com.norbelia.music.player.FakeMediaStore
 import com.norbelia.total.R
 import com.norbelia.total.TestSupport
-import com.norbelia.total.image.material.activity.MaterialGalleryActivity
 import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,17 +62,11 @@ class AGFeedBackActivityTest {
     private fun pick(page: AGFeedBackActivity, slot: View, vararg rows: Int) {
         slot.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        val request = shadowOf(page).nextStartedActivityForResult.intent
         screen.pause()
-        val controller = Robolectric.buildActivity(MaterialGalleryActivity::class.java, request).setup()
-        val gallery = controller.get()
-        val list = list(gallery)
-        rows.forEach { list.performItemClick(null, it, 0) }
-        (list.parent as android.view.ViewGroup).getChildAt(0).performClick()
-        shadowOf(page).receiveResult(request, Activity.RESULT_OK, shadowOf(gallery).resultIntent)
-        controller.pause()
+        val gallery = TestSupport.pickInGallery(page, *rows)
+        gallery.pause()
         screen.resume()
-        controller.stop().destroy()
+        gallery.stop().destroy()
     }
 
     private fun views(view: View): List<View> = listOf(view) +

@@ -15,7 +15,6 @@ import com.norbelia.music.player.FakeMediaStore
 import com.norbelia.total.R
 import com.norbelia.total.TestSupport
 import com.norbelia.total.activity.base.AGBaseActivity
-import com.norbelia.total.image.material.activity.MaterialGalleryActivity
 import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
 import com.norbelia.total.viewmodel.AGModifyEmailViewModel
 import com.norbelia.total.viewmodel.ModificationState
@@ -70,11 +69,7 @@ class AccountScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
 
         compose.onNodeWithText(text(R.string.avatar)).performClick()
-        val request = shadowOf(screen.get()).nextStartedActivityForResult.intent
-        val gallery = Robolectric.buildActivity(MaterialGalleryActivity::class.java, request).setup().get()
-        val content = gallery.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup
-        (content.getChildAt(1) as android.widget.ListView).performItemClick(null, 0, 0)
-        shadowOf(screen.get()).receiveResult(request, Activity.RESULT_OK, shadowOf(gallery).resultIntent)
+        TestSupport.pickInGallery(screen.get(), 0)
 
         TestSupport.until { server.accounts.values.single()["avatar"] != null }
         val key = server.accounts.values.single()["avatar"].asString
