@@ -16,13 +16,16 @@ import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
+/** Where the stored files are served. */
+private const val FILES = "/files/"
+
 class ApiServer : AutoCloseable {
     class Call(val method: String, val path: String, val headers: Map<String, List<String>>, val body: String)
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val releases = ConcurrentHashMap<String, JsonObject>()
     val calls = CopyOnWriteArrayList<Call>()
-    /** The file store: bytes by key. */
+    /** The file store: bytes by key, each served at url()/files/key. */
     val files = ConcurrentHashMap<String, ByteArray>()
     val feedback = CopyOnWriteArrayList<JsonObject>()
     /** The accounts by sign-in token, each made on its first call. */
@@ -48,13 +51,19 @@ class ApiServer : AutoCloseable {
         val body = bytes.decodeToString()
         val path = exchange.requestURI.path
         calls += Call(exchange.requestMethod, path, exchange.requestHeaders.toMap(), body)
+        val file = if (exchange.requestMethod == "GET" && path.startsWith(FILES)) files[path.removePrefix(FILES)] else null
+        if (file != null) return send(exchange, "application/octet-stream", file)
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
         val answer = (if (path == "/api/v1/admin/app/file/upload") store(query.getValue("key"), bytes)
             else route("${exchange.requestMethod} $path", query, body, account(exchange))).toString().toByteArray()
-        exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(200, answer.size.toLong())
-        exchange.responseBody.use { it.write(answer) }
+        send(exchange, "application/json; charset=utf-8", answer)
+    }
+
+    private fun send(exchange: HttpExchange, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.set("Content-Type", type)
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
     }
 
     private fun account(exchange: HttpExchange): JsonObject? =
@@ -106,7 +115,7 @@ class ApiServer : AutoCloseable {
         "POST /api/v1/admin/app/user/changeAvatar" -> signedIn(user) {
             val avatar = JsonParser.parseString(body).asJsonObject["avatar"].asString
             if (!files.containsKey(avatar)) reply(40000, "no file $avatar")
-            else reply(20000, "").also { _ -> it.addProperty("avatar", avatar) }
+            else reply(20000, "").also { _ -> it.addProperty("avatar", "${url()}$FILES$avatar") }
         }
         "GET /api/v1/admin/app/user/phoneExist" -> ok(JsonObject().apply {
             addProperty("exist", query["phone"] in registeredPhones || accounts.values.any { it["phone"]?.asString == query["phone"] })

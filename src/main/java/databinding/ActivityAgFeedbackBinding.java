@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBinding;
 
 import com.norbelia.total.R;
 import com.norbelia.total.view.round.RoundTextView;
@@ -16,7 +17,7 @@ import com.norbelia.total.view.round.RoundTextView;
 /**
  * View binding of activity_ag_feedback: the views that the feedback screen reads.
  */
-public final class ActivityAgFeedbackBinding {
+public final class ActivityAgFeedbackBinding implements ViewBinding {
     private final LinearLayout root;
     public final Toolbar agToolbar;
     public final Spinner spinnerContactType;
@@ -75,6 +76,7 @@ public final class ActivityAgFeedbackBinding {
         return new ActivityAgFeedbackBinding((LinearLayout) inflater.inflate(R.layout.activity_ag_feedback, null, false));
     }
 
+    @Override
     public LinearLayout getRoot() {
         return root;
     }

@@ -5,13 +5,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBinding;
 
 import com.norbelia.total.R;
 
 /**
  * View binding of activity_integral_system: the points hub's back button and cards.
  */
-public final class ActivityIntegralSystemBinding {
+public final class ActivityIntegralSystemBinding implements ViewBinding {
     private final LinearLayout root;
     public final LinearLayout llContent;
     public final ImageView ivBack;
@@ -40,6 +41,7 @@ public final class ActivityIntegralSystemBinding {
         return new ActivityIntegralSystemBinding((LinearLayout) inflater.inflate(R.layout.activity_integral_system, null, false));
     }
 
+    @Override
     public LinearLayout getRoot() {
         return root;
     }

@@ -3,6 +3,8 @@ package screens
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Build
+import android.widget.ImageView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.foundation.clickable
@@ -10,6 +12,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
@@ -26,20 +29,22 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
 import com.hjq.permissions.XXPermissions
 import com.hjq.permissions.permission.PermissionLists
 import com.norbelia.total.R
 import com.norbelia.total.image.compat.Gallery
 import com.norbelia.total.image.material.activity.MaterialGalleryActivity
 import com.norbelia.total.image.utils.GalleryUtils
+import com.norbelia.total.utils.GlideUtils
 import com.norbelia.total.viewmodel.AGChangePasswordViewModel
 import com.norbelia.total.viewmodel.AGModifyPhoneViewModel
 import com.norbelia.total.viewmodel.AGUserViewModel
 import com.norbelia.total.viewmodel.ModificationState
 
 @Composable
-private fun Field(label: Int, value: String, modifier: Modifier = Modifier) {
-    Row(modifier.fillMaxWidth().padding(vertical = 12.dp)) {
+private fun Field(label: Int, value: String) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 12.dp)) {
         Text(stringResource(label), Modifier.weight(1f))
         Text(value)
     }
@@ -54,19 +59,25 @@ private fun Input(label: Int, value: String, password: Boolean = false, onChange
     )
 }
 
-/** The signed-in user; tapping the avatar picks a new one from the gallery through launcher. */
+/** The signed-in user with the round avatar; tapping it picks a new one from the gallery through launcher. */
 @Composable
 fun PersonalInfoScreen(userViewModel: AGUserViewModel, launcher: ActivityResultLauncher<Intent>, activity: Activity) {
     val user by userViewModel.userInfo.collectAsState()
     Column(Modifier.padding(16.dp)) {
-        Field(R.string.avatar, user?.avatar.orEmpty(), Modifier.clickable {
-            XXPermissions.with(activity).permission(PermissionLists.getReadMediaImagesPermission()).request { _, denied: List<String> ->
+        Row(Modifier.fillMaxWidth().clickable {
+            // a single pick, asked for as the feedback screen asks for one
+            val permission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) PermissionLists.getReadMediaVisualUserSelectedPermission()
+                else PermissionLists.getReadExternalStoragePermission()
+            XXPermissions.with(activity).permission(permission).request { _, denied: List<String> ->
                 if (denied.isEmpty()) {
                     Gallery.startGallery(activity, GalleryUtils.createGalleryConfigs(activity, false, 1, false),
                         GalleryUtils.createMaterialGalleryConfig(activity, R.string.change_avatar), MaterialGalleryActivity::class.java, launcher)
                 }
             }
-        })
+        }.padding(vertical = 12.dp)) {
+            Text(stringResource(R.string.avatar), Modifier.weight(1f))
+            AndroidView(::ImageView, Modifier.size(48.dp)) { GlideUtils.loadCirPic(activity, user?.avatar, it) }
+        }
         Field(R.string.nickname, user?.nickname.orEmpty())
         Field(R.string.phone, user?.phone.orEmpty())
         Field(R.string.email, user?.email.orEmpty())

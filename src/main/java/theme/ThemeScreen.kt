@@ -18,7 +18,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.norbelia.total.viewmodel.ThemeViewModel
 
@@ -29,7 +28,7 @@ fun ThemeScreen(themeViewModel: ThemeViewModel, activity: Activity) {
     Column(Modifier.padding(16.dp)) {
         themeViewModel.themes.forEach { color ->
             val name = activity.resources.getResourceEntryName(color)
-            Row(Modifier.fillMaxWidth().clickable { themeViewModel.choose(color) }.padding(8.dp).testTag(name),
+            Row(Modifier.fillMaxWidth().clickable { themeViewModel.choose(color) }.padding(8.dp),
                 verticalAlignment = Alignment.CenterVertically) {
                 RadioButton(color == current, { themeViewModel.choose(color) })
                 Spacer(Modifier.size(32.dp).background(Color(activity.getColor(color)), CircleShape))

@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.norbelia.music.player.FakeMediaStore
 import com.norbelia.music.player.MainActivity
+import com.norbelia.total.common.ApiConstant
+import com.norbelia.total.utils.UserSession
 import com.norbelia.total.image.material.activity.MaterialGalleryActivity
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Robolectric
@@ -54,6 +56,12 @@ object TestSupport {
         content.getChildAt(0).takeIf { it.visibility == View.VISIBLE }?.performClick()
         shadowOf(page).receiveResult(request, Activity.RESULT_OK, shadowOf(gallery.get()).resultIntent)
         return gallery
+    }
+
+    /** Nobody signed in: the session and its token, both kept across the tests of a class, are cleared. */
+    fun signOut() {
+        UserSession.signedIn(null)
+        ApiConstant.TOKEN = ""
     }
 
     /** AGBase.init's background set-up (log stream, crash handler) has run. */

@@ -21,4 +21,10 @@ class AGModifyPhoneActivity : AGBaseActivity() {
             ModifyPhoneScreen(modifyPhoneViewModel, userViewModel) { finish() }
         }
     }
+
+    override fun onResume() {
+        super.onResume()
+        // the current phone as the server holds it, not the session's copy
+        userViewModel.getUserInfo()
+    }
 }

@@ -3,10 +3,12 @@ package com.norbelia.total.viewmodel
 import com.norbelia.total.R
 import com.norbelia.total.interfacee.net.AGUserApi
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
+@HiltViewModel
 class AGChangePasswordViewModel @Inject constructor(private val api: AGUserApi) : BaseNetViewModel() {
     private val _state = MutableStateFlow<ModificationState>(ModificationState.Idle)
     val state: StateFlow<ModificationState> = _state

@@ -3,8 +3,10 @@ package com.norbelia.total.viewmodel
 import com.norbelia.total.bean.FeedbackFilesType
 import com.norbelia.total.interfacee.net.AGFeedBackApi
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class AGFeedBackViewModel @Inject constructor(private val api: AGFeedBackApi) : BaseNetViewModel() {
 
     /** Posts one feedback; onError gets the server's or the network's message. */

@@ -7,12 +7,14 @@ import androidx.lifecycle.LifecycleOwner
 import com.norbelia.total.interfacee.net.AGFileApi
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
 import java.io.File
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
 import okio.source
 
+@HiltViewModel
 class AGFileViewModel @Inject constructor(private val api: AGFileApi) : BaseNetViewModel() {
 
     /**

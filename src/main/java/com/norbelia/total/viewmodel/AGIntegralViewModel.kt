@@ -5,12 +5,14 @@ import com.norbelia.total.bean.NetDataResponse
 import com.norbelia.total.bean.NetResponse
 import com.norbelia.total.interfacee.net.AGIntegralApi
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 /**
  * The points screens' calls: one value or list each, and the exchanges, whose outcome is told
  * by message.
  */
+@HiltViewModel
 open class AGIntegralViewModel @Inject constructor(protected val api: AGIntegralApi) : BaseNetViewModel() {
     fun info(onResult: (IntegralInfo) -> Unit) {
         launchNetRequest({ api.getInfo() }, { onResult(it.data) })

@@ -4,6 +4,7 @@ import com.norbelia.total.bean.AGV2UserInfo
 import com.norbelia.total.interfacee.net.AGUserApi
 import com.norbelia.total.utils.UserSession
 import com.norbelia.total.viewmodel.base.BaseNetViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * The signed-in user as the server holds it.
  */
+@HiltViewModel
 class AGUserViewModel @Inject constructor(private val api: AGUserApi) : BaseNetViewModel() {
     private val _userInfo = MutableStateFlow(UserSession.currentUser())
     val userInfo: StateFlow<AGV2UserInfo?> = _userInfo

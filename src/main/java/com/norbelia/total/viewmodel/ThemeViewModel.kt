@@ -7,12 +7,14 @@ import app.Settings2
 import helpers.AttrColors
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import prefs.PresetValues
 
 /**
  * The app's themes: the accent colours of the music settings, kept in the same settings store.
  */
+@HiltViewModel
 class ThemeViewModel @Inject constructor(application: Application) : AndroidViewModel(application) {
     val themes: List<Int> = PresetValues.accentColors
 

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
 import com.norbelia.music.player.App
 import com.norbelia.music.player.FakeMediaStore
 import com.norbelia.total.R
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import signin.LocalSignIn
 import stubserver.ApiServer
 import java.io.File
 
@@ -44,6 +46,7 @@ class AccountScreensTest {
     fun setUp() {
         TestSupport.awaitStartUp()
         ServerUrlConfig.setCustomUrl(app, server.url())
+        TestSupport.signOut()
     }
 
     @After
@@ -62,19 +65,21 @@ class AccountScreensTest {
 
     @Test
     fun personalInformationShowsTheUserAndAPickedImageBecomesTheAvatar() {
+        server.accounts[LocalSignIn.signIn(app).token] = JsonObject().apply { addProperty("nickname", "Ada") }
         val screen = open(R.string.menu_personal_info, AGPersonalInformationActivity::class.java)
-        waitFor("Local user")
+        waitFor("Ada")
         val file = File(app.cacheDir, "me.jpg").apply { writeBytes(ByteArray(512)) }
         FakeMediaStore.images += mapOf(MediaStore.Images.Media._ID to 7L, MediaStore.Images.Media.DATA to file.path)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
 
         compose.onNodeWithText(text(R.string.avatar)).performClick()
         TestSupport.pickInGallery(screen.get(), 0)
 
-        TestSupport.until { server.accounts.values.single()["avatar"] != null }
-        val key = server.accounts.values.single()["avatar"].asString
-        assertTrue(key.startsWith("image/avatar_user/") && server.files.containsKey(key))
-        waitFor(key)
+        TestSupport.until { server.files.isNotEmpty() }
+        val key = server.files.keys.single()
+        assertTrue(key.startsWith("image/avatar_user/"))
+        // the round picture is fetched from the stored file's address
+        settle { server.calls.any { it.method == "GET" && it.path == "/files/$key" } }
     }
 
     @Test
@@ -99,6 +104,9 @@ class AccountScreensTest {
         compose.onNodeWithText(text(R.string.submit)).performClick()
         settle { screen.get().isFinishing }
         assertEquals("13800000001", server.accounts.values.single()["phone"].asString)
+        screen.pause().stop().destroy()
+        open(R.string.menu_modify_phone, AGModifyPhoneActivity::class.java)
+        waitFor("13800000001")  // the server's number, not the session's
     }
 
     @Test
@@ -110,6 +118,12 @@ class AccountScreensTest {
         waitFor(text(R.string.password_mismatch))
 
         compose.onNodeWithText(text(R.string.repeat_password)).performTextReplacement("secret1")
+        server.accounts[LocalSignIn.signIn(app).token] = JsonObject().apply { addProperty("password", "old") }
+        compose.onNodeWithText(text(R.string.submit)).performClick()
+        waitFor(text(R.string.password_change_failed))
+        assertEquals("wrong password", ShadowToast.getTextOfLatestToast())
+
+        compose.onNodeWithText(text(R.string.old_password)).performTextInput("old")
         compose.onNodeWithText(text(R.string.submit)).performClick()
         settle { screen.get().isFinishing }
         assertEquals("secret1", server.accounts.values.single()["password"].asString)

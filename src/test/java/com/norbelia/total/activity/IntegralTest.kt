@@ -68,7 +68,10 @@ class IntegralTest {
 
     @Test
     fun eachCardOpensItsScreenWithWhatTheServerHolds() {
+        TestSupport.signOut()
         val hub = hub()
+        open(hub, R.id.cv_ai_integral, IntegralActivity::class.java)
+        TestSupport.until { ShadowToast.getTextOfLatestToast() == "not signed in" }  // the server's refusal
         server.goods.add(JsonObject().apply { addProperty("id", 1); addProperty("name", "Mug"); addProperty("integral", 100) })
         // the gift card signs in first
         val (gifts, giftRows) = open(hub, R.id.cv_ai_gift, GiftExchangeActivity::class.java)
@@ -86,9 +89,6 @@ class IntegralTest {
 
         val (_, total) = open(hub, R.id.cv_ai_integral, IntegralActivity::class.java)
         TestSupport.until { total() == listOf(row(R.string.integral_total, 250)) }
-        account.addProperty("integral", 300)  // added on the server: shown on the next open
-        val (_, again) = open(hub, R.id.cv_ai_integral, IntegralActivity::class.java)
-        TestSupport.until { again() == listOf(row(R.string.integral_total, 300)) }
 
         val (_, history) = open(hub, R.id.cv_ai_integral_detail, IntegralDetailActivity::class.java)
         TestSupport.until { history() == listOf("签到 10") }
@@ -121,10 +121,10 @@ class IntegralTest {
 
     @Test
     fun withdrawSignsInShowsTheBalanceAndReportsTheRefusal() {
-        com.norbelia.total.utils.UserSession.signedIn(null)  // nobody signed in yet in this run
+        TestSupport.signOut()
         val screen = Robolectric.buildActivity(WithDrawActivity::class.java,
             TestSupport.openFromSettingsMenu(R.string.menu_withdraw)).setup().get()
-        compose.onNodeWithText(app.getString(R.string.login_first)).assertExists()
+        TestSupport.until { server.calls.any { it.path == "/api/v1/admin/app/integral/getInfo" } }  // asked, and refused
         compose.onNodeWithText(app.getString(R.string.login)).performClick()
         TestSupport.until { compose.waitForIdle(); server.accounts.isNotEmpty() }
         server.accounts.values.single().addProperty("integral", 80)

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onChildren
-import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.filterToOne
@@ -44,7 +44,7 @@ class ThemeDebugYouthTest {
         val first = open(R.string.menu_theme, AGThemeComposeActivity::class.java)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val main = AppState.mainActivity
-        compose.onNodeWithTag("accent_green").performClick()
+        compose.onNodeWithText("accent_green").performClick()
         TestSupport.until { compose.waitForIdle(); Settings2.getAccentColor(app) == R.color.accent_green }
         TestSupport.until { AppState.mainActivity !== main }  // the music screen recreated with it
 
@@ -53,7 +53,7 @@ class ThemeDebugYouthTest {
         first.pause().stop().destroy()
         Robolectric.buildActivity(AGThemeComposeActivity::class.java).setup()
         assertSame(warning, ShadowDialog.getLatestDialog())
-        compose.onNodeWithTag("accent_green", useUnmergedTree = true).onChildren().filterToOne(isSelectable()).assertIsSelected()
+        compose.onNodeWithText("accent_green", useUnmergedTree = true).onParent().onChildren().filterToOne(isSelectable()).assertIsSelected()
     }
 
     @Test

@@ -4,7 +4,7 @@ import wxentry.WXEntryBase;
 
 public final class WXEntryActivity extends Hilt_WXEntryActivity {
     /**
-     * Re-exposes the stable constant of WXEntryBase while extending WXBaseActivity.
+     * Re-exposes the stable constant of WXEntryBase while extending Hilt_WXEntryActivity.
      */
     public static final int stable = WXEntryBase.$stable;
 }

@@ -4,7 +4,7 @@ import wechat.WXPayEntryBase;
 
 public final class WXPayEntryActivity extends Hilt_WXPayEntryActivity {
     /**
-     * Re-exposes the stable constant of WXPayEntryBase while extending WXPayBaseActivity.
+     * Re-exposes the stable constant of WXPayEntryBase while extending Hilt_WXPayEntryActivity.
      */
     public static final int stable = WXPayEntryBase.$stable;
 }

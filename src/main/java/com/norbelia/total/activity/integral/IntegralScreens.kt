@@ -20,6 +20,8 @@ abstract class IntegralListActivity : AGBaseActivity() {
         super.onCreate(savedInstanceState)
         list = ListView(this)
         setContentView(list)
+        // a load the server refuses, e.g. while nobody is signed in
+        viewModel.netErText.observe(this) { ToastUtils.show(it) }
     }
 
     override fun onResume() {

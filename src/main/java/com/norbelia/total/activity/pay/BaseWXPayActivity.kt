@@ -10,6 +10,6 @@ import wxentry.WXEntryBase
  */
 abstract class BaseWXPayActivity : WXEntryBase() {
     override fun onResp(resp: BaseResp) {
-        ToastUtils.show(if (resp.errCode == BaseResp.ErrCode.ERR_OK) R.string.pay_paid else R.string.pay_unpaid)
+        ToastUtils.show(if (resp.errCode == BaseResp.ErrCode.ERR_OK) R.string.pay_success else R.string.pay_failed)
     }
 }

@@ -92,10 +92,10 @@ class SplashAndWeChatTest {
     fun thePayResultIsUnpaidUnlessWeChatSaysPaid() {
         val cancelled = PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }
         Robolectric.buildActivity(WXPayEntryActivity::class.java, fromWeChat(WXPayEntryActivity::class.java, cancelled)).setup()
-        assertEquals(app.getString(R.string.pay_unpaid), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.pay_failed), ShadowToast.getTextOfLatestToast())
         val paid = PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK }
         Robolectric.buildActivity(WXPayEntryActivity::class.java, fromWeChat(WXPayEntryActivity::class.java, paid)).setup()
-        assertEquals(app.getString(R.string.pay_paid), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.pay_success), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

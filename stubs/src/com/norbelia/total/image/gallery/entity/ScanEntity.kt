@@ -3,4 +3,4 @@ package com.norbelia.total.image.gallery.entity
 
 import android.net.Uri
 
-class ScanEntity(val id: Long, val uri: Uri, val path: String, val isVideo: Boolean = false)
+class ScanEntity(val uri: Uri, val path: String, val isVideo: Boolean = false)

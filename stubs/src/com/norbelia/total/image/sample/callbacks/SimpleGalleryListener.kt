@@ -4,6 +4,6 @@ package com.norbelia.total.image.sample.callbacks
 import android.app.Activity
 import com.norbelia.total.image.gallery.entity.ScanEntity
 
-class SimpleGalleryListener(val activity: Activity, private val onResources: (MutableList<ScanEntity>) -> Unit) {
+class SimpleGalleryListener(activity: Activity, private val onResources: (MutableList<ScanEntity>) -> Unit) {
     fun onGalleryResources(items: List<ScanEntity>) = onResources(items.toMutableList())
 }

@@ -17,7 +17,7 @@ class GalleryResultCallback(private val listener: SimpleGalleryListener) : Activ
         val ids = data.getLongArrayExtra(GalleryUtils.RESULT_IDS) ?: return
         val paths = data.getStringArrayExtra(GalleryUtils.RESULT_PATHS) ?: return
         listener.onGalleryResources(ids.indices.map {
-            ScanEntity(ids[it], ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids[it]), paths[it])
+            ScanEntity(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids[it]), paths[it])
         })
     }
 }
