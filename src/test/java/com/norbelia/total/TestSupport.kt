@@ -8,16 +8,20 @@ import android.view.ViewGroup
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.test.core.app.ApplicationProvider
 import com.norbelia.music.player.FakeMediaStore
 import com.norbelia.music.player.MainActivity
 import com.norbelia.total.common.ApiConstant
 import com.norbelia.total.utils.UserSession
 import com.norbelia.total.image.material.activity.MaterialGalleryActivity
+import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
+import org.junit.rules.ExternalResource
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import com.norbelia.total.net.retrofit.exception.MyCrashHandler
 import org.robolectric.Shadows.shadowOf
+import stubserver.ApiServer
 import java.time.Duration
 
 /**
@@ -66,4 +70,18 @@ object TestSupport {
 
     /** AGBase.init's background set-up (log stream, crash handler) has run. */
     fun awaitStartUp() = until { Thread.getDefaultUncaughtExceptionHandler() is MyCrashHandler }
+}
+
+/** The stand-in API server for one test, with the app's base URL pointed at it; closed after the test. */
+class ApiServerRule : ExternalResource() {
+    lateinit var server: ApiServer
+        private set
+
+    override fun before() {
+        TestSupport.awaitStartUp()
+        server = ApiServer()
+        ServerUrlConfig.setCustomUrl(ApplicationProvider.getApplicationContext(), server.url())
+    }
+
+    override fun after() = server.close()
 }

@@ -9,17 +9,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.norbelia.music.player.activity.SplashActivity
-import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
-import org.junit.After
+import com.norbelia.total.ApiServerRule
 import org.junit.Assume.assumeTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubserver.ApiServer
 import java.io.File
 import java.time.Duration
 
@@ -31,7 +30,8 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
-    private val server = ApiServer()
+    @get:Rule
+    val server = ApiServerRule()
 
     @Before
     fun host() {
@@ -39,11 +39,7 @@ class StartApp {
         FakeMediaStore.add(1, "Morning Light", "Ann Lee", "Seasons", year = 2019)
         FakeMediaStore.add(2, "Blue River", "Ann Lee", "Seasons", year = 2019)
         FakeMediaStore.add(3, "City Nights", "The Owls", "Neon", folder = "/music/owls", year = 2021)
-        ServerUrlConfig.setCustomUrl(org.robolectric.RuntimeEnvironment.getApplication(), server.url())
     }
-
-    @After
-    fun stop() = server.close()
 
     private fun launch(): Activity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -12,13 +12,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.norbelia.music.player.App
 import com.norbelia.music.player.FakeMediaStore
 import com.norbelia.total.R
+import com.norbelia.total.ApiServerRule
 import com.norbelia.total.TestSupport
-import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,23 +26,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.ApiServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AGFeedBackActivityTest {
     private val app get() = ApplicationProvider.getApplicationContext<App>()
-    private val server = ApiServer()
+    @get:Rule
+    val api = ApiServerRule()
+    private val server get() = api.server
 
     @Before
     fun setUp() {
-        TestSupport.awaitStartUp()
-        ServerUrlConfig.setCustomUrl(app, server.url())
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5a2c91f0e4b7d388")
     }
-
-    @After
-    fun stop() = server.close()
 
     private lateinit var screen: org.robolectric.android.controller.ActivityController<AGFeedBackActivity>
 

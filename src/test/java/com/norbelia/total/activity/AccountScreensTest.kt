@@ -14,12 +14,11 @@ import com.google.gson.JsonObject
 import com.norbelia.music.player.App
 import com.norbelia.music.player.FakeMediaStore
 import com.norbelia.total.R
+import com.norbelia.total.ApiServerRule
 import com.norbelia.total.TestSupport
 import com.norbelia.total.activity.base.AGBaseActivity
-import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
 import com.norbelia.total.viewmodel.AGModifyEmailViewModel
 import com.norbelia.total.viewmodel.ModificationState
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import signin.LocalSignIn
-import stubserver.ApiServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,17 +38,12 @@ class AccountScreensTest {
     val compose = createEmptyComposeRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<App>()
-    private val server = ApiServer()
+    @get:Rule
+    val api = ApiServerRule()
+    private val server get() = api.server
 
     @Before
-    fun setUp() {
-        TestSupport.awaitStartUp()
-        ServerUrlConfig.setCustomUrl(app, server.url())
-        TestSupport.signOut()
-    }
-
-    @After
-    fun stop() = server.close()
+    fun setUp() = TestSupport.signOut()
 
     private fun <T : Activity> open(label: Int, page: Class<T>) =
         Robolectric.buildActivity(page, TestSupport.openFromSettingsMenu(label)).setup()

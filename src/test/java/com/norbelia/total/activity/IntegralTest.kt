@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.norbelia.music.player.App
 import com.norbelia.total.R
+import com.norbelia.total.ApiServerRule
 import com.norbelia.total.TestSupport
 import com.norbelia.total.activity.goods.GiftExchangeActivity
 import com.norbelia.total.activity.integral.ExchangeVipActivity
@@ -21,10 +22,7 @@ import com.norbelia.total.activity.integral.IntegralSystemActivity
 import com.norbelia.total.activity.integral.WithDrawActivity
 import com.norbelia.total.activity.order.AGOrderListActivity
 import com.norbelia.total.activity.receipt.ReceiptListActivity
-import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubserver.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
 class IntegralTest {
@@ -40,16 +37,9 @@ class IntegralTest {
     val compose = createEmptyComposeRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<App>()
-    private val server = ApiServer()
-
-    @Before
-    fun setUp() {
-        TestSupport.awaitStartUp()
-        ServerUrlConfig.setCustomUrl(app, server.url())
-    }
-
-    @After
-    fun stop() = server.close()
+    @get:Rule
+    val api = ApiServerRule()
+    private val server get() = api.server
 
     private fun hub() = Robolectric.buildActivity(IntegralSystemActivity::class.java,
         TestSupport.openFromSettingsMenu(R.string.menu_integral)).setup().get()

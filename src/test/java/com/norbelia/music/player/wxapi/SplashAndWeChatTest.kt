@@ -36,7 +36,7 @@ class SplashAndWeChatTest {
     @Before
     fun setUp() {
         TestSupport.awaitStartUp()
-        UserSession.signedIn(null)
+        TestSupport.signOut()
     }
 
     @After

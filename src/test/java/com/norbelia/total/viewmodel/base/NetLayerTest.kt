@@ -3,23 +3,21 @@ package com.norbelia.total.viewmodel.base
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
+import com.norbelia.total.ApiServerRule
 import com.norbelia.total.TestSupport
 import com.norbelia.total.bean.NetDataResponse
 import com.norbelia.total.common.ApiConstant
 import com.norbelia.total.net.retrofit.GranaryConfig
-import com.norbelia.total.net.retrofit.constant.ServerUrlConfig
 import com.norbelia.total.utils.Md5Utils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import retrofit2.http.GET
 import retrofit2.http.Query
-import stubserver.ApiServer
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -44,16 +42,10 @@ class NetLayerTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val server = ApiServer()
+    @get:Rule
+    val api = ApiServerRule()
+    private val server get() = api.server
     private val viewModel = ReleaseViewModel()
-
-    @Before
-    fun pointTheAppAtTheServer() {
-        ServerUrlConfig.setCustomUrl(app, server.url())
-    }
-
-    @After
-    fun stop() = server.close()
 
     private fun publish(packageName: String, versionName: String) {
         val release = """{"package_name":"$packageName","version_code":2,"version_name":"$versionName"}"""
