@@ -60,6 +60,7 @@ class MainActivity : AGBaseActivity(),
     private var queueDialog: QueueDialog? = null
 
     private var musicPlayer: MusicPlayer? = null
+    private var viewPlayer: MediaPlayer? = null
     private var musicController: PlaybackController? = null
 
     // 是否显示封面
@@ -79,16 +80,21 @@ class MainActivity : AGBaseActivity(),
                 AGLogger.i("MainActivity", "newMusic$newMusic")
 
                 // The file is not in the media library, so it plays outside musicController and
-                // the queue. Any failure is printed and ignored.
+                // the queue, in viewPlayer until the next such file or onDestroy. A failure is
+                // printed and its player released.
                 if (newMusic == null) {
                     // 不在媒体库中的文件，直接用 MediaPlayer 播放
+                    viewPlayer?.release()
                     val mediaPlayer = android.media.MediaPlayer()
+                    viewPlayer = mediaPlayer
                     try {
                         mediaPlayer.setDataSource(this, it)
                         mediaPlayer.prepare()
                         mediaPlayer.start()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mediaPlayer.release()
+                        viewPlayer = null
                     }
                 } else {
                     if (musicController != null) {
@@ -463,7 +469,7 @@ class MainActivity : AGBaseActivity(),
         AppCompatDelegate.setDefaultNightMode(Settings2.getNightMode(this))
 
         setContentView(R.layout.activity_main)
-        // AppState keeps a reference to this instance.
+        // AppState keeps a reference to this instance until onDestroy.
         AppState.mainActivity = this
         StatusBarUtils.setStatusBar(this, true, R.color.status_bar)
 
@@ -528,6 +534,10 @@ class MainActivity : AGBaseActivity(),
             // Releasing the player and dismissing open dialogs here keeps them from outliving the
             // activity window.
             musicPlayer!!.release()
+        }
+        viewPlayer?.release()
+        if (AppState.mainActivity === this) {
+            AppState.mainActivity = null
         }
 
         // 关闭对话框

@@ -127,6 +127,7 @@ class MainActivityTest {
         TestSupport.until { list(main, R.id.x0).adapter!!.itemCount == 2 }
         assertEquals(listOf(2L), listOf(1L, 2L, 3L).filter { id -> FakeMediaStore.rows.none { it["_id"] == id } })
         assertEquals(main.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast())
+        assertTrue(shadowOf(main.application).broadcastIntents.any { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE })
         // the library lost it too: the shuffle count, and a search and its clearing
         assertEquals("2", main.findViewById<ExtendedFloatingActionButton>(R.id.n0).text.toString())
         songsFragment(main).onQueryTextChange("a")

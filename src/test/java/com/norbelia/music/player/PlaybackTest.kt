@@ -29,7 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,9 +111,24 @@ class PlaybackTest {
         key(KeyEvent.KEYCODE_HEADSETHOOK)
         assertTrue(controller.isPlaying)
 
-        val audio = main.getSystemService(AudioManager::class.java)
-        shadowOf(audio).lastAudioFocusRequest.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        val focus = shadowOf(main.getSystemService(AudioManager::class.java)).lastAudioFocusRequest.listener
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
         assertFalse(controller.isPlaying)
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertTrue(controller.isPlaying)
+        // a pause by hand stays through a brief loss of focus
+        key(KeyEvent.KEYCODE_HEADSETHOOK)
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
+        assertFalse(controller.isPlaying)
+        key(KeyEvent.KEYCODE_HEADSETHOOK)
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS)
+        assertFalse(controller.isPlaying)
+
+        // the media session leaves with the service
+        val mediaSession = FakeMediaStore.service.mediaSession
+        FakeMediaStore.service.onDestroy()
+        assertFalse(mediaSession.isActive)
     }
 
     private fun click(dialog: android.app.Dialog, id: Int) {
@@ -186,6 +203,9 @@ class PlaybackTest {
         click(player, R.id.player_timer)
         confirm()
         val typed = ShadowDialog.getLatestDialog()
+        typed.findViewById<TextView>(R.id.minutes_input)!!.text = "99999999999"
+        click(typed, R.id.add_button)
+        assertEquals("Please enter minutes for the timer", typed.findViewById<TextInputLayout>(R.id.minutes_layout)!!.error.toString())
         typed.findViewById<TextView>(R.id.minutes_input)!!.text = "1"
         click(typed, R.id.add_button)
         idle(61_000)
@@ -223,6 +243,17 @@ class PlaybackTest {
         screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/audio/media/1")))
         idle()
         assertEquals("Alpha", controller.currentMusic.title)
+
+        // a file outside the library plays on a player of its own, released with the screen
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, player -> players += player }
+        val outside = Uri.parse("file:///downloads/Echo.mp3")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, outside), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        screen.newIntent(Intent(Intent.ACTION_VIEW, outside))
+        val echo = players.single { it.dataSource == DataSource.toDataSource(app, outside) }
+        assertEquals(ShadowMediaPlayer.State.STARTED, echo.state)
+        screen.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, echo.state)
     }
 
     @Test

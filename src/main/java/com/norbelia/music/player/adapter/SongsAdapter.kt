@@ -2,6 +2,7 @@ package com.norbelia.music.player.adapter
 
 import android.Manifest
 import android.app.RecoverableSecurityException
+import android.content.ActivityNotFoundException
 import android.content.ContentUris
 import android.content.Intent
 import android.os.Build
@@ -77,6 +78,8 @@ class SongsAdapter(
         private fun playFrom(holder: MyViewHolder, view: View?) {
             // Queues the clicked song and every song after it, e.g. clicking position 3 of 10
             // plays items 3 to 9 (seven songs).
+            // A stale position (NO_POSITION, -1) plays nothing.
+            if (holder.absoluteAdapterPosition == RecyclerView.NO_POSITION) return
             listener.setPlaylist(musicList.subList(holder.absoluteAdapterPosition, musicList.size))
         }
 
@@ -175,6 +178,7 @@ class SongsAdapter(
         if (music.duration == -1L) {
             holder.duration.visibility = View.GONE
         } else {
+            holder.duration.visibility = View.VISIBLE
             holder.duration.text = String.format(
                 Locale.getDefault(), "%s • %s",
                 MusicUtil.formatSize(music.size),
@@ -236,6 +240,7 @@ class SongsAdapter(
                     if (activity.contentResolver.delete(deleteUri, null, null) > 0) {
                         removeMusic(music)
                         ViewModelProvider(activity)[MainViewModel::class.java].removeSong(music)
+                        activity.sendBroadcast(MusicUtil.createScanIntent(deleteUri))
                         ToastUtils.show(R.string.delete_success)
                     }
                 } catch (securityException: RecoverableSecurityException) {
@@ -274,9 +279,14 @@ class SongsAdapter(
                 ToastUtils.show(R.string.delete_success)
                 val requests = Intent()
                 requests.putExtra("music", music)
-                activity.startActivityForResult(
-                    requests, requestCode
-                )
+                // Nothing answers this bare intent; the removal above is already done.
+                try {
+                    activity.startActivityForResult(
+                        requests, requestCode
+                    )
+                } catch (e: ActivityNotFoundException) {
+                    AGLogger.e(tag, "no result screen", e)
+                }
 
             } else {
                 ToastUtils.show(R.string.delete_failed)

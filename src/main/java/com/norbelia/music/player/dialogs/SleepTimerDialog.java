@@ -67,13 +67,18 @@ public class SleepTimerDialog extends BottomSheetDialog implements SleepTimerLis
     }
 
     private void submitMinutes(View view) {
-        // Empty input is stopped here, so parseInt is only reached once some text has been
-        // entered.
+        // Empty input, or a number an int cannot hold, shows the error instead of starting.
         if (minutesInput.getText() == null || minutesInput.getText().toString().length() == 0) {
             minutesLayout.setError("Please enter minutes for the timer");
             return;
         }
-        int minutes = Integer.parseInt(minutesInput.getText().toString());
+        int minutes;
+        try {
+            minutes = Integer.parseInt(minutesInput.getText().toString());
+        } catch (NumberFormatException e) {
+            minutesLayout.setError("Please enter minutes for the timer");
+            return;
+        }
         // The dialog closes only after the controller has been given the minutes.
         timerListener.startSleepTimer(minutes);
         dismiss();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.LifecycleOwner;
-
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.norbelia.music.player.R;
@@ -29,9 +27,8 @@ public class SleepTimerDisplayDialog extends BottomSheetDialog {
         MaterialButton closeButton = findViewById(R.id.close_button);
         MaterialButton stopButton = findViewById(R.id.stop_timer_button);
         if (remaining != null) {
-            // The context is cast to LifecycleOwner, so this dialog must be created from a
-            // lifecycle-owning host such as an activity.
-            sleepTimer.getSleepTimerState().observe((LifecycleOwner) context, (v) -> this.showRemaining(remaining, (Long) v));
+            // Observed with the dialog's own lifecycle, which ends when it is dismissed.
+            sleepTimer.getSleepTimerState().observe(this, (v) -> this.showRemaining(remaining, (Long) v));
         }
 
         if (closeButton != null) {

@@ -76,7 +76,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Every dismissal of the folder dialog shows the about message.
+     * Every dismissal of the folder dialog by the user shows the about message.
      */
     private void onFolderDialogDismissed(DialogInterface dialog) {
         showAbout();
@@ -211,7 +211,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         super.onDestroy();
 
         // A dialog still showing when the fragment is destroyed would leak its window.
+        // Its dismiss listener is dropped first, so this close shows no about message.
         if (folderDialog!=null) {
+            folderDialog.setOnDismissListener(null);
             folderDialog.dismiss();
         }
     }

@@ -63,7 +63,7 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
 
     /**
      * The listener goes into a static field shared by all instances. onCreateView replaces it when
-     * the host activity implements MusicListener.
+     * the host activity implements MusicListener; onDestroy clears the host's.
      */
     public static SongsFragment newInstance(MusicListener listener) {
         callback = listener;
@@ -281,6 +281,15 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
             unlockTextView.setVisibility(View.GONE);
         } else {
             unlockTextView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static listener would otherwise keep the destroyed activity reachable.
+        if (callback == getActivity()) {
+            callback = null;
         }
     }
 }

@@ -37,6 +37,7 @@ public class PlayerService extends Service {
     private MediaSessionCompat mediaSession;
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener focusListener;
+    private boolean pausedByFocusLoss = false;
 
     /**
      * Local binder: clients in the same process get the service instance directly.
@@ -62,8 +63,8 @@ public class PlayerService extends Service {
 
     private void requestAudioFocus(){
         this.audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        // Permanent and transient focus loss both pause playback. Regaining focus resumes only if
-        // the player exists and is paused.
+        // Permanent and transient focus loss both pause playback. Regaining focus resumes only
+        // what a focus loss paused, not a pause the user made.
         focusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
@@ -72,17 +73,20 @@ public class PlayerService extends Service {
                     case AudioManager.AUDIOFOCUS_LOSS:
                         if (player.isPlaying()) {
                             player.pause();
+                            pausedByFocusLoss = true;
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                         if (player.isPlaying()) {
                             player.pause();
+                            pausedByFocusLoss = true;
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_GAIN:
-                        if (player != null && !player.isPlaying()) {
+                        if (player != null && !player.isPlaying() && pausedByFocusLoss) {
                             player.resume();
                         }
+                        pausedByFocusLoss = false;
                         break;
                 }
             }
@@ -210,7 +214,11 @@ public class PlayerService extends Service {
     }
     public void startForegroundCompat(int id, Notification notification) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            startForeground(2, notification);
+            try {
+                startForeground(id, notification);
+            } catch (ForegroundServiceStartNotAllowedException e) {
+                AGLogger.e("PlayerService", "startForeground", e);
+            }
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Android 12 or newer, catch a ForegroundServiceStartNotAllowedException
@@ -260,8 +268,8 @@ public class PlayerService extends Service {
 
     @Override
     public void onDestroy() {
-        // The player is stopped and released before the reference is dropped. Focus is abandoned
-        // with the same listener it was requested with.
+        // The player is stopped and released before the reference is dropped, and the media
+        // session released. Focus is abandoned with the same listener it was requested with.
         running = false;
         if (player != null) {
             player.stop();
@@ -269,6 +277,10 @@ public class PlayerService extends Service {
         }
         mediaNotifier = null;
         player = null;
+        if (mediaSession != null) {
+            mediaSession.setActive(false);
+            mediaSession.release();
+        }
         if (audioManager != null) {
             audioManager.abandonAudioFocus(focusListener);
         }
