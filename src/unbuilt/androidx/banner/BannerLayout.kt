@@ -138,6 +138,18 @@ class BannerLayout
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Auto play stopped at detach starts again.
+        if (autoPlaying) setAutoPlaying(true)
+    }
+
+    override fun onDetachedFromWindow() {
+        // The self-rescheduling messages would keep a detached layout paging.
+        stopAutoPlay()
+        super.onDetachedFromWindow()
+    }
+
     private fun setAutoPlaying(autoPlay: Boolean): BannerLayout {
         autoPlaying = autoPlay
         stopAutoPlay()

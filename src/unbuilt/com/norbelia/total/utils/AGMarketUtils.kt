@@ -19,6 +19,7 @@ import com.norbelia.total.bean.AdminParams
 import com.norbelia.total.dialog.HProgressDialogUtils
 import com.norbelia.total.net.retrofit.usecase.AGApiUseCase
 import com.norbelia.total.plat.plat11.TargetElevenFile
+import toast.ToastUtils
 import java.io.File
 
 class AGMarketUtils {
@@ -183,6 +184,8 @@ class AGMarketUtils {
 
             override fun onError(throwable: Throwable) {
                 HProgressDialogUtils.cancel()
+                AGLogger.e(TAG, "download failed", throwable)
+                ToastUtils.show(throwable.localizedMessage ?: throwable.toString())
             }
 
             override fun onCompleted(file: File): Boolean {

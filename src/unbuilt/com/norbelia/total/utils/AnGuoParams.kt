@@ -194,8 +194,8 @@ object AnGuoParams {
         setParams(params)
 
         // Posting to the main looper makes AnGuoAds.init run on the main thread, whatever thread
-        // delivers the result. This happens only when isAgreePrivacyPolicy() returns false.
-        if (!AnGuo.isAgreePrivacyPolicy()) {
+        // delivers the result. This happens only once the user has agreed to the privacy policy.
+        if (AnGuo.isAgreePrivacyPolicy()) {
             val mainHandler = Handler(Looper.getMainLooper())
             mainHandler.post { initAnGuoAds(application) }
         }

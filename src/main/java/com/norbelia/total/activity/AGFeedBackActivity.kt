@@ -240,7 +240,8 @@ class AGFeedBackActivity : AGBaseActivity() {
                         mBinding.etContent.setSelection(mBinding.etContent.length())
                         ToastUtils.show(getString(Strings.content_exceeds_limit, length - maxContentLength))
                     }
-                    updateSubmitButton(length)
+                    // The field's own length, which the truncation above may have changed.
+                    updateSubmitButton(mBinding.etContent.length())
                 }
 
                 override fun afterTextChanged(s: Editable) {
@@ -278,8 +279,8 @@ class AGFeedBackActivity : AGBaseActivity() {
         val contact = mBinding.etContact.text.toString().trim()
         val extraInfo =
             if (TextUtils.isEmpty(contact)) "" else "$selectedCategory-$contact"
-        // Uses >=, so trimmed content must be at most 999 characters to be sent.
-        if (content.length >= maxContentLength) {
+        // Trimmed content of up to maxContentLength characters is sent.
+        if (content.length > maxContentLength) {
             ToastUtils.show(Strings.feedback_content_too_long)
             return
         }
@@ -435,6 +436,8 @@ class AGFeedBackActivity : AGBaseActivity() {
             }
         }, {
             dismissLoading()
+            // The slot tapped stays filled, so the next upload goes after the last file.
+            currentImageIndex = feedbackFiles.size + 1
             ToastUtils.show(it)
         })
     }
@@ -686,11 +689,14 @@ class AGFeedBackActivity : AGBaseActivity() {
         // Resets progress for the new batch. uploadingKeys is not cleared here.
         uploadProgress.clear()
         items.forEach { uploadScanEntity(it) }
+        // No item resolved to a file, so no upload will dismiss the loading.
+        if (uploadProgress.isEmpty()) {
+            dismissLoading()
+        }
     }
 
     private fun uploadScanEntity(item: ScanEntity) {
-        // An item whose file cannot be resolved is skipped, and the loading state shown above is
-        // left as is.
+        // An item whose file cannot be resolved is skipped.
         val localFile = GalleryUtils.getFileFromScanEntity(this, item) ?: return
         val remotePath = buildServerPath(item)
         showLoadingResId(Strings.uploading)

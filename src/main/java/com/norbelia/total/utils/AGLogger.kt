@@ -121,6 +121,8 @@ object AGLogger {
             } catch (e: IOException) {
                 e.printStackTrace()
             }
+            // Writes stop, and createStream may open a new file.
+            outputStream = null
         }
     }
 

@@ -8,9 +8,8 @@ open class AGMenuAdActivity : AGMainActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         AdMenuHelper.createOptionsMenu(this, menu)
-        // Returning false tells the platform not to display this menu, whatever AdMenuHelper
-        // added.
-        return false
+        // Returning true displays the items AdMenuHelper added.
+        return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -21,7 +20,7 @@ open class AGMenuAdActivity : AGMainActivity() {
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         AdMenuHelper.prepareOptionsMenu(menu)
-        return false
+        return true
     }
 
 }

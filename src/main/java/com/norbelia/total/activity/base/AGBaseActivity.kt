@@ -175,9 +175,8 @@ open class AGBaseActivity : AppCompatActivity() {
     }
 
     open fun dismissLoading() {
-        // Nothing is dismissed while the activity is finishing, and in that case the reference is
-        // kept.
-        if (!isFinishing && loadingDialog?.isShowing == true) {
+        // Also while finishing, so onDestroy closes a dialog still showing.
+        if (loadingDialog?.isShowing == true) {
             loadingDialog?.dismiss()
             loadingDialog = null
         }

@@ -81,7 +81,7 @@ class SplashHuaWeiAdActivity: AGTranslucentThemeActivity() {
         super.onCreate(savedInstanceState)
         setContentView(ResourceIds.layout.activity_splash_huawei)
 
-        mCodeId = intent.getStringExtra("postId").toString()
+        mCodeId = intent.getStringExtra("postId") ?: ""
         mainActivity = Objects.requireNonNull(intent.getSerializableExtra("mainActivity"),
             "null cannot be cast to non-null type java.lang.Class<android.app.Activity>") as Class<Activity>
 

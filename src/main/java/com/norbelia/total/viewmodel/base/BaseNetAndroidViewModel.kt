@@ -13,7 +13,8 @@ import com.norbelia.total.utils.AGLogger
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
@@ -36,9 +37,8 @@ open class BaseNetAndroidViewModel(val app: Application) : AndroidViewModel(app)
      * 关闭异步，释放资源
      */
     protected fun clearAsyncRequest() {
-        // This cancels the scope's own job, so coroutines launched from this ViewModel afterwards
-        // will not run.
-        viewModelScope.cancel()
+        // Only the running requests are cancelled; viewModelScope stays open for later ones.
+        viewModelScope.coroutineContext.cancelChildren()
     }
 
     /**
@@ -160,6 +160,9 @@ open class BaseNetAndroidViewModel(val app: Application) : AndroidViewModel(app)
                     requestBlock()
                 }
                 successBlock(resulst)
+            } catch (e: CancellationException) {
+                // A cancelled request ends quietly, without errBlock.
+                throw e
             } catch (err: Throwable) {
                 AGLogger.w(TAG, "=====launchCoroutineRequest.err->$err")
                 err.printStackTrace()
@@ -240,7 +243,8 @@ open class BaseNetAndroidViewModel(val app: Application) : AndroidViewModel(app)
                     onEvent(SSEEvent.NetworkError(e))
                 }
             } finally {
-                withContext(Dispatchers.Main) {
+                // NonCancellable lets onComplete run after a cancel too.
+                withContext(NonCancellable + Dispatchers.Main) {
                     onComplete?.invoke()
                 }
             }

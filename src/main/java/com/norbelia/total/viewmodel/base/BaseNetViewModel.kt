@@ -15,7 +15,8 @@ import kotlin.coroutines.cancellation.CancellationException
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -141,8 +142,9 @@ open class BaseNetViewModel : ViewModel() {
                 }
             } finally {
                 // This runs after the normal end, the HTTP-error and empty-body returns, and the
-                // error path alike, so onComplete follows the last event.
-                withContext(Dispatchers.Main) {
+                // error path alike, so onComplete follows the last event. NonCancellable lets it run
+                // after a cancel too.
+                withContext(NonCancellable + Dispatchers.Main) {
                     onComplete?.invoke()
                 }
             }
@@ -245,6 +247,9 @@ open class BaseNetViewModel : ViewModel() {
                     requestBlock()
                 }
                 successBlock(result)
+            } catch (e: CancellationException) {
+                // A cancelled request ends quietly, without errBlock.
+                throw e
             } catch (e: Throwable) {
                 AGLogger.e(TAG, "=====launchCoroutineRequest.err->$e")
                 e.printStackTrace()
@@ -277,9 +282,8 @@ open class BaseNetViewModel : ViewModel() {
      *
      */
     protected fun clearAsyncRequest() {
-        // viewModelScope stays cancelled for the rest of this ViewModel's life, so every later
-        // launch from these helpers is cancelled at once.
-        viewModelScope.cancel()
+        // Only the running requests are cancelled; viewModelScope stays open for later ones.
+        viewModelScope.coroutineContext.cancelChildren()
     }
 
     protected fun <T> checkNetDataResponse(

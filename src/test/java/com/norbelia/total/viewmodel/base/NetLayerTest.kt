@@ -1,6 +1,7 @@
 package com.norbelia.total.viewmodel.base
 
 import android.app.Application
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.norbelia.total.ApiServerRule
@@ -9,12 +10,14 @@ import com.norbelia.total.bean.NetDataResponse
 import com.norbelia.total.common.ApiConstant
 import com.norbelia.total.net.retrofit.GranaryConfig
 import com.norbelia.total.utils.Md5Utils
+import kotlinx.coroutines.awaitCancellation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -39,6 +42,20 @@ class NetLayerTest {
 
         fun checkReportingToTheScreen(packageName: String) =
             launchNetRequest(request = { GranaryConfig.create(ReleaseApi::class.java).latest(packageName) })
+
+        fun waitForever() = launchNetRequest<NetDataResponse<JsonObject>>(
+            request = { awaitCancellation() },
+            finalOp = { code, message -> results += "$code $message" },
+        )
+
+        fun drop() = clearAsyncRequest()
+    }
+
+    class StreamViewModel(app: Application) : BaseNetAndroidViewModel(app) {
+        @Volatile var started = false
+        var completed = false
+
+        fun open() = launchStreamRequest(requestBlock = { started = true; awaitCancellation() }, onEvent = {}, onComplete = { completed = true })
     }
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -78,6 +95,26 @@ class NetLayerTest {
         viewModel.check("com.example.one")
         TestSupport.until { viewModel.results.isNotEmpty() }
         assertTrue(viewModel.results.single().startsWith("-9 "))
+    }
+
+    @Test
+    fun droppedRequestsEndQuietlyAndLaterOnesStillRun() {
+        publish("com.example.one", "1.1")
+        viewModel.waitForever()
+        shadowOf(Looper.getMainLooper()).idle()
+        viewModel.drop()
+        viewModel.check("com.example.one")
+        TestSupport.until { viewModel.results.isNotEmpty() }
+        assertEquals(listOf("ok 1.1"), viewModel.results)
+    }
+
+    @Test
+    fun aCancelledStreamStillCompletes() {
+        val stream = StreamViewModel(app)
+        val job = stream.open()
+        TestSupport.until { stream.started }
+        job.cancel()
+        TestSupport.until { stream.completed }
     }
 
     @Test

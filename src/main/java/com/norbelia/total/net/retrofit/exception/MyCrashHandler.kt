@@ -38,6 +38,7 @@ class MyCrashHandler : Thread.UncaughtExceptionHandler {
     }
 
     private fun outputCrashLog(e: Throwable) {
+        var fw: FileWriter? = null
         try {
             // No directory given means no crash file is written.
             if (TextUtils.isEmpty(mCrashDir)) return
@@ -51,7 +52,7 @@ class MyCrashHandler : Thread.UncaughtExceptionHandler {
                 crashDir.mkdirs()
             }
             val crashFile = File(crashDir, "crash_$timestamp.txt")
-            val fw = FileWriter(crashFile)
+            fw = FileWriter(crashFile)
             fw.write("-----infromation----\n")
             val info = """
     pkg_name=com.norbelia.love
@@ -78,8 +79,9 @@ class MyCrashHandler : Thread.UncaughtExceptionHandler {
             fw.close()
         } catch (e2: Exception) {
             // An exception here must not escape while a crash is being handled, so it is only
-            // logged.
+            // logged, and the file closed.
             AGLogger.d(TAG,e2.toString())
+            try { fw?.close() } catch (_: Exception) {}
         }
     }
 

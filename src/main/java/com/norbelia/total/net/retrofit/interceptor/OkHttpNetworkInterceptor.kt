@@ -14,6 +14,8 @@ import okio.BufferedSource
 import okio.GzipSource
 import okio.buffer
 
+import java.util.concurrent.atomic.AtomicLong
+
 /**
  * Logs each request and its response as one combined entry under TAG, and passes on a rebuilt copy
  * of the response.
@@ -23,15 +25,15 @@ class OkHttpNetworkInterceptor : Interceptor {
         private const val TAG = "OkHttpNetworkInterceptor"
         /**
          * Lives in the companion object, so every instance of this interceptor shares one running
-         * sequence.
+         * sequence; atomic, as calls run on several threads at once.
          */
-        private var sRequestId = 0L
+        private val sRequestId = AtomicLong()
     }
 
     override fun intercept(chain: Interceptor.Chain): Response {
         // Post-increment, so the first request logged is "0". The same id is printed on the
         // request and response halves of the entry so the two can be matched.
-        val requestId = (sRequestId++).toString()
+        val requestId = sRequestId.getAndIncrement().toString()
 
         val request = chain.request()
 
