@@ -34,7 +34,7 @@ public class FolderDialog extends BottomSheetDialog {
         // changes made by addFolder and removeFolder.
         selectedFolders = Settings2.getSelectedFolders(context);
 
-        RecyclerView folderList = (RecyclerView) findViewById(R.id.folderList);
+        RecyclerView folderList = findViewById(R.id.folderList);
 
         FolderAdapter.FolderActionListener listener = new FolderAdapter.FolderActionListener() {
             @Override
@@ -118,7 +118,7 @@ public class FolderDialog extends BottomSheetDialog {
 
             public FolderViewHolder(View view) {
                 super(view);
-                checkBox = (CheckBox) view.findViewById(R.id.folderCheckBox);
+                checkBox = view.findViewById(R.id.folderCheckBox);
 
                 checkBox.setOnCheckedChangeListener(this::onCheckChanged);
             }

@@ -25,7 +25,7 @@ public class QueueDialog extends BottomSheetDialog {
         // The adapter works on a copy of the queue's songs and gets the queue itself alongside.
         List<SongItem> songs = new ArrayList<>(queue.getSongs());
 
-        RecyclerView queueList = (RecyclerView) findViewById(R.id.queueList);
+        RecyclerView queueList = findViewById(R.id.queueList);
 
         queueList.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -115,17 +115,17 @@ public class SelectedAlbumActivity extends AGBaseActivity {
         // The intent must carry "album"; a missing extra fails at the toolbar title below.
         album = (Album) getIntent().getSerializableExtra("album");
 
-        ExtendedFloatingActionButton shuffleButton = (ExtendedFloatingActionButton) findViewById(R.id.shuffleButton);
-        coverImage = (ImageView) findViewById(R.id.albumCover);
-        albumTitle = (TextView) findViewById(R.id.albumTitle);
-        albumInfo = (TextView) findViewById(R.id.albumInfo);
-        toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+        ExtendedFloatingActionButton shuffleButton = findViewById(R.id.shuffleButton);
+        coverImage = findViewById(R.id.albumCover);
+        albumTitle = findViewById(R.id.albumTitle);
+        albumInfo = findViewById(R.id.albumInfo);
+        toolbar = findViewById(R.id.toolbar);
 
         toolbar.setTitle(album.title);
         toolbar.setSubtitle(album.songs.size() + " " + String.format(Locale.getDefault(), getResources().getString(R.string.songsCount)));
 
 
-        RecyclerView songList = (RecyclerView) findViewById(R.id.songList);
+        RecyclerView songList = findViewById(R.id.songList);
         songList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SongsAdapter(playbackController, album.songs, this);
         songList.setAdapter(adapter);

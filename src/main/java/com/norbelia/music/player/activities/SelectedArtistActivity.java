@@ -109,14 +109,14 @@ public class SelectedArtistActivity extends AGBaseActivity implements AlbumClick
 
         Artist artist = (Artist) getIntent().getSerializableExtra("artist");
 
-        RecyclerView songList = (RecyclerView) findViewById(R.id.songList);
-        RecyclerView albumList = (RecyclerView) findViewById(R.id.albumList);
-        artistTitle = (TextView) findViewById(R.id.artistTitle);
-        artistInfo = (TextView) findViewById(R.id.artistInfo);
+        RecyclerView songList = findViewById(R.id.songList);
+        RecyclerView albumList = findViewById(R.id.albumList);
+        artistTitle = findViewById(R.id.artistTitle);
+        artistInfo = findViewById(R.id.artistInfo);
 
 
 
-        toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (artist != null) {
 
             toolbar.setTitle(artist.name);
@@ -144,7 +144,7 @@ public class SelectedArtistActivity extends AGBaseActivity implements AlbumClick
 
 
 
-        ExtendedFloatingActionButton shuffleButton = (ExtendedFloatingActionButton) findViewById(R.id.shuffleButton);
+        ExtendedFloatingActionButton shuffleButton = findViewById(R.id.shuffleButton);
         shuffleButton.setOnClickListener(this::onShuffleClick);
 
         setupToolbarListeners();

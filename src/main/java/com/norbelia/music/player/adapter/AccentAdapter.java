@@ -27,7 +27,7 @@ public class AccentAdapter extends RecyclerView.Adapter<AccentAdapter.MyViewHold
      * Entries are colour resource IDs, not colour values. They are resolved with getColor and
      * compared against the stored accent as IDs.
      */
-    public List colors = PresetValues.accentColors;
+    public List<Integer> colors = PresetValues.accentColors;
     private final Activity activity;
 
 
@@ -37,10 +37,10 @@ public class AccentAdapter extends RecyclerView.Adapter<AccentAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int i) {
-        ImageViewCompat.setImageTintList(myViewHolder.accentButton, ColorStateList.valueOf(activity.getColor((Integer) colors.get(i))));
+        ImageViewCompat.setImageTintList(myViewHolder.accentButton, ColorStateList.valueOf(activity.getColor(colors.get(i))));
         // Only the entry equal to the stored accent gets the check mark. Every other row hides it
         // with GONE, so a recycled row does not keep a stale mark.
-        if (((Integer) colors.get(i)).intValue() == Settings2.getAccentColor(activity.getApplicationContext())) {
+        if (colors.get(i) == Settings2.getAccentColor(activity.getApplicationContext())) {
             myViewHolder.checkButton.setVisibility(View.VISIBLE);
         } else {
             myViewHolder.checkButton.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class AccentAdapter extends RecyclerView.Adapter<AccentAdapter.MyViewHold
          */
         private void onAccentClick(View view) {
             Settings2.setAccentColor(activity.getApplicationContext(),
-                    (Integer) colors.get(getAbsoluteAdapterPosition()));
+                    colors.get(getAbsoluteAdapterPosition()));
             AttrColors.apply(activity);
         }
     }

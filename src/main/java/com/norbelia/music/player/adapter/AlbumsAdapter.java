@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import app.Settings2;
 
 import com.norbelia.music.player.model.Album;
-import com.norbelia.music.player.model.SongItem;
 
 import java.util.List;
 
@@ -27,7 +26,7 @@ import listeners.AlbumClickListener;
  * album's first song.
  */
 public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHolder> {
-    public final List albums;
+    public final List<Album> albums;
     public final AlbumClickListener listener;
     private final FragmentActivity activity;
 
@@ -54,11 +53,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
         private void onAlbumClick(View view) {
             // The row's current absolute position picks the album, so the click follows the item
             // even after the list shifts.
-            listener.onAlbumClicked((Album) albums.get(getAbsoluteAdapterPosition()));
+            listener.onAlbumClicked(albums.get(getAbsoluteAdapterPosition()));
         }
     }
 
-    public AlbumsAdapter(List list, AlbumClickListener albumClickListener, FragmentActivity fragmentActivity) {
+    public AlbumsAdapter(List<Album> list, AlbumClickListener albumClickListener, FragmentActivity fragmentActivity) {
         this.albums = list;
         this.listener = albumClickListener;
         this.activity = fragmentActivity;
@@ -72,18 +71,18 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
-        myViewHolder.titleView.setText(((Album) albums.get(i)).title);
+        myViewHolder.titleView.setText(albums.get(i).title);
         // Every album needs at least one song, since the artist and the artwork come from
         // songs.get(0). Example: artist "X", year 2001 and 12 songs give "X • 2001 • 12 " followed
         // by the songs string.
-        String subtitle = ((SongItem) ((Album) albums.get(i)).songs.get(0)).artist + " • " + ((Album) albums.get(i)).year + " • "
-                + ((Album) albums.get(i)).songs.size() + " "
+        String subtitle = albums.get(i).songs.get(0).artist + " • " + albums.get(i).year + " • "
+                + albums.get(i).songs.size() + " "
                 + myViewHolder.artwork.getContext().getResources().getString(R.string.songs);
         myViewHolder.subtitleView.setText(subtitle);
         // Artwork is loaded only when the setting allows it; otherwise the view keeps whatever it
         // already shows.
         if (myViewHolder.loadArtwork) {
-            Glide.with(myViewHolder.artwork.getContext()).load(((SongItem) ((Album) albums.get(i)).songs.get(0)).albumArt).placeholder(R.drawable.default_album_art).into(myViewHolder.artwork);
+            Glide.with(myViewHolder.artwork.getContext()).load(albums.get(i).songs.get(0).albumArt).placeholder(R.drawable.default_album_art).into(myViewHolder.artwork);
         }
     }
 

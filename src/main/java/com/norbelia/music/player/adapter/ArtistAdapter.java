@@ -22,7 +22,7 @@ import listeners.ArtistClickListener;
  * Artist list. Each row shows the name plus album and song counts; a click reports the ArtistItem.
  */
 public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHolder> {
-    private final List artists;
+    private final List<Artist> artists;
     private final ArtistClickListener listener;
     private final FragmentActivity activity;
 
@@ -33,7 +33,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHold
         private void onArtistClick(View view) {
             // The item is looked up at click time by absolute position, so it matches the row's
             // current place in the list.
-            listener.onArtistClicked((Artist) artists.get(getAbsoluteAdapterPosition()));
+            listener.onArtistClicked(artists.get(getAbsoluteAdapterPosition()));
         }
 
         public MyViewHolder(@NonNull View view) {
@@ -44,7 +44,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHold
         }
     }
 
-    public ArtistAdapter(ArtistClickListener artistClickListener, List list, FragmentActivity fragmentActivity) {
+    public ArtistAdapter(ArtistClickListener artistClickListener, List<Artist> list, FragmentActivity fragmentActivity) {
         this.artists = list;
         this.listener = artistClickListener;
         this.activity = fragmentActivity;
@@ -52,10 +52,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
-        myViewHolder.titleView.setText(((Artist) artists.get(i)).name);
+        myViewHolder.titleView.setText(artists.get(i).name);
         Context context = myViewHolder.titleView.getContext();
         // Example: 3 albums and 27 songs give "3 " + albums string + " • 27 " + songs string.
-        myViewHolder.detailsView.setText(((Artist) artists.get(i)).albumCount + " " + context.getString(R.string.albums) + " • " + ((Artist) artists.get(i)).songCount + " " + context.getString(R.string.songs));
+        myViewHolder.detailsView.setText(artists.get(i).albumCount + " " + context.getString(R.string.albums) + " • " + artists.get(i).songCount + " " + context.getString(R.string.songs));
     }
 
     @Override

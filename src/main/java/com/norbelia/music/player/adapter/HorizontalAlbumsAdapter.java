@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import app.Settings2;
 
 import com.norbelia.music.player.model.Album;
-import com.norbelia.music.player.model.SongItem;
 
 import java.util.List;
 
@@ -27,7 +26,7 @@ import listeners.AlbumClickListener;
  */
 public class HorizontalAlbumsAdapter extends RecyclerView.Adapter<HorizontalAlbumsAdapter.MyViewHolder> {
 
-    public final List albums;
+    public final List<Album> albums;
     public final AlbumClickListener listener;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -36,7 +35,7 @@ public class HorizontalAlbumsAdapter extends RecyclerView.Adapter<HorizontalAlbu
         private final boolean loadArtwork;
 
         private void onAlbumClick(View view) {
-            listener.onAlbumClicked((Album) albums.get(getAbsoluteAdapterPosition()));
+            listener.onAlbumClicked(albums.get(getAbsoluteAdapterPosition()));
         }
 
         public MyViewHolder(View view) {
@@ -50,17 +49,17 @@ public class HorizontalAlbumsAdapter extends RecyclerView.Adapter<HorizontalAlbu
         }
     }
 
-    public HorizontalAlbumsAdapter(List list, AlbumClickListener albumClickListener) {
+    public HorizontalAlbumsAdapter(List<Album> list, AlbumClickListener albumClickListener) {
         this.albums = list;
         this.listener = albumClickListener;
     }
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
-        myViewHolder.titleView.setText(((Album) albums.get(i)).title);
+        myViewHolder.titleView.setText(albums.get(i).title);
         if (myViewHolder.loadArtwork) {
             // Needs a non-empty songs list, because the artwork path comes from the first song.
-            Glide.with(myViewHolder.artwork.getContext()).load(((SongItem) ((Album) albums.get(i)).songs.get(0)).albumArt).placeholder(R.drawable.default_album_art).into(myViewHolder.artwork);
+            Glide.with(myViewHolder.artwork.getContext()).load(albums.get(i).songs.get(0).albumArt).placeholder(R.drawable.default_album_art).into(myViewHolder.artwork);
         }
     }
 

@@ -27,13 +27,13 @@ import player.QueueManager;
  * every edit is applied to both.
  */
 public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder> implements QueueItemCallback.DragListener {
-    private final List queue;
+    private final List<SongItem> queue;
     private final QueueManager queueManager;
     private final SongItem currentSong;
     private final int accentColor;
     int defaultColor;
 
-    public QueueAdapter(@NonNull Context context, List list, QueueManager queueManager) {
+    public QueueAdapter(@NonNull Context context, List<SongItem> list, QueueManager queueManager) {
         this.queue = list;
         this.queueManager = queueManager;
         // Read once here. The "now playing" row reflects the song that was current when the
@@ -60,7 +60,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
             int absoluteAdapterPosition = getAbsoluteAdapterPosition();
             // Rejects NO_POSITION (-1) and stale indices, and never removes the current song. The
             // check compares titles, so any row whose title matches the current song is also kept.
-            if (absoluteAdapterPosition >= 0 && absoluteAdapterPosition < queue.size() && !currentSong.title.equals(((SongItem) queue.get(absoluteAdapterPosition)).title)) {
+            if (absoluteAdapterPosition >= 0 && absoluteAdapterPosition < queue.size() && !currentSong.title.equals(queue.get(absoluteAdapterPosition).title)) {
                 // Removes at the same index from the list and the manager, then notifies, keeping
                 // all three in step.
                 queue.remove(absoluteAdapterPosition);
@@ -80,13 +80,11 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        int next;
         // Adjacent swaps move one item and shift the items in between by one. Example: [A,B,C,D]
         // from 1 to 3 becomes [A,C,B,D], then [A,C,D,B].
         if (fromPosition < toPosition) {
-            for (int position = fromPosition; position < toPosition; position = next) {
-                next = position + 1;
-                Collections.swap(queue, position, next);
+            for (int position = fromPosition; position < toPosition; position++) {
+                Collections.swap(queue, position, position + 1);
             }
         } else {
             for (int position = fromPosition; position > toPosition; position--) {
@@ -101,14 +99,14 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
-        myViewHolder.nameView.setText(((SongItem) queue.get(i)).title);
+        myViewHolder.nameView.setText(queue.get(i).title);
         // Rows are matched to the current song by title, not by identity.
-        if (currentSong.title.equals(((SongItem) queue.get(i)).title)) {
+        if (currentSong.title.equals(queue.get(i).title)) {
             myViewHolder.detailView.setText(R.string.now_playing);
             myViewHolder.detailView.setTextColor(accentColor);
             myViewHolder.actionButton.setImageResource(R.drawable.ic_playing);
         } else {
-            myViewHolder.detailView.setText(((SongItem) queue.get(i)).artist);
+            myViewHolder.detailView.setText(queue.get(i).artist);
             myViewHolder.detailView.setTextColor(defaultColor);
             myViewHolder.actionButton.setImageResource(R.drawable.ic_remove);
         }

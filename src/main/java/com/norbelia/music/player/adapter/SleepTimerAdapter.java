@@ -24,7 +24,7 @@ public class SleepTimerAdapter extends RecyclerView.Adapter<SleepTimerAdapter.My
      * Integer entries. The label is the bare number with no unit, so the unit must come from the
      * surrounding UI.
      */
-    private final List durations = PresetValues.sleepDurations;
+    private final List<Integer> durations = PresetValues.sleepDurations;
 
     private final SleepTimerListener listener;
 
@@ -41,7 +41,7 @@ public class SleepTimerAdapter extends RecyclerView.Adapter<SleepTimerAdapter.My
         private void onDurationClick(View view) {
             // Looked up by the row's absolute position at click time, so it matches the shown
             // label.
-            listener.onMinutesSelected((Integer) durations.get(getAbsoluteAdapterPosition()));
+            listener.onMinutesSelected(durations.get(getAbsoluteAdapterPosition()));
         }
     }
 

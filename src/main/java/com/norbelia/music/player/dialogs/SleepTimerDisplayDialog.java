@@ -28,7 +28,7 @@ public class SleepTimerDisplayDialog extends BottomSheetDialog {
         MaterialButton stopButton = findViewById(R.id.stop_timer_button);
         if (remaining != null) {
             // Observed with the dialog's own lifecycle, which ends when it is dismissed.
-            sleepTimer.getSleepTimerState().observe(this, (v) -> this.showRemaining(remaining, (Long) v));
+            sleepTimer.getSleepTimerState().observe(this, (v) -> this.showRemaining(remaining, v));
         }
 
         if (closeButton != null) {

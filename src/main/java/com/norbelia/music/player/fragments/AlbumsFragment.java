@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.norbelia.music.player.model.Album;
+import com.norbelia.music.player.model.SongItem;
 
 import listeners.AlbumClickListener;
 
@@ -40,7 +41,7 @@ public class AlbumsFragment extends Fragment implements
     /**
      * The adapter holds this same list instance, so it is refilled in place and never reassigned.
      */
-    private final List albums = new ArrayList<>();
+    private final List<Album> albums = new ArrayList<>();
 
     private MainViewModel viewModel;
     private AlbumsAdapter adapter;
@@ -50,7 +51,7 @@ public class AlbumsFragment extends Fragment implements
      * Unfiltered albums from the view model; every search filters from this, not from the shown
      * list.
      */
-    private List allAlbums = new ArrayList<>();
+    private List<Album> allAlbums = new ArrayList<>();
     private Button actionButton;
     private TextView emptyView;
     private RoundTextView roundAction;
@@ -58,7 +59,7 @@ public class AlbumsFragment extends Fragment implements
     /**
      * Only forwards songs to the view model; the shown list changes only through onAlbumsLoaded.
      */
-    private void storeAlbums(List songs) {
+    private void storeAlbums(List<SongItem> songs) {
         viewModel.buildAlbums(songs);
     }
 
@@ -120,7 +121,7 @@ public class AlbumsFragment extends Fragment implements
     /**
      * Replaces the unfiltered set and shows it whole, dropping any filter or sort.
      */
-    private void onAlbumsLoaded(List albums) {
+    private void onAlbumsLoaded(List<Album> albums) {
         allAlbums = albums;
 
         displayAlbums(allAlbums);
@@ -137,7 +138,7 @@ public class AlbumsFragment extends Fragment implements
     /**
      * Full rebind; the empty view also appears when a filter matches nothing.
      */
-    private void displayAlbums(List newAlbums) {
+    private void displayAlbums(List<Album> newAlbums) {
         albums.clear();
         albums.addAll(newAlbums);
 

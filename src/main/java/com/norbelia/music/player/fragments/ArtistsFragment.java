@@ -30,6 +30,7 @@ import helpers.Permissions;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.norbelia.music.player.model.Album;
 import com.norbelia.music.player.model.Artist;
 
 import listeners.ArtistClickListener;
@@ -39,7 +40,7 @@ public class ArtistsFragment extends Fragment implements SearchView.OnQueryTextL
     /**
      * The adapter holds this same list instance, so it is refilled in place and never reassigned.
      */
-    private final List artists = new ArrayList<>();
+    private final List<Artist> artists = new ArrayList<>();
 
     private MainViewModel viewModel;
     private ArtistAdapter adapter;
@@ -49,7 +50,7 @@ public class ArtistsFragment extends Fragment implements SearchView.OnQueryTextL
      * Unfiltered artists from the view model; every search filters from this, not from the shown
      * list.
      */
-    private List allArtists = new ArrayList<>();
+    private List<Artist> allArtists = new ArrayList<>();
     private Button actionButton;
     private TextView emptyView;
     private RoundTextView roundAction;
@@ -57,7 +58,7 @@ public class ArtistsFragment extends Fragment implements SearchView.OnQueryTextL
     /**
      * Replaces the unfiltered set and shows it whole, dropping any filter or sort.
      */
-    private void onAllArtistsLoaded(List artists) {
+    private void onAllArtistsLoaded(List<Artist> artists) {
         allArtists = artists;
 
         displayArtists(allArtists);
@@ -66,8 +67,8 @@ public class ArtistsFragment extends Fragment implements SearchView.OnQueryTextL
     /**
      * Fed by the albums observer, not songs; it only asks the view model to rebuild artists.
      */
-    private void storeArtists(List songs) {
-        viewModel.buildArtists(songs);
+    private void storeArtists(List<Album> albums) {
+        viewModel.buildArtists(albums);
     }
 
     /**
@@ -130,7 +131,7 @@ public class ArtistsFragment extends Fragment implements SearchView.OnQueryTextL
     /**
      * Full rebind; the empty view also appears when a filter matches nothing.
      */
-    private void displayArtists(List newArtists) {
+    private void displayArtists(List<Artist> newArtists) {
         artists.clear();
         artists.addAll(newArtists);
 

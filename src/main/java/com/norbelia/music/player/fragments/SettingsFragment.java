@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norbelia.music.player.R;
 import com.norbelia.music.player.activities.FolderDialog;
 import com.norbelia.music.player.adapter.AccentAdapter;
+import com.norbelia.music.player.model.Folder;
 import com.norbelia.music.player.viewmodel.MainViewModel;
 import com.norbelia.total.utils.MenuActions;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -43,7 +44,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Stays null until the folders observer first fires; showFolderDialog reads null as not loaded
      * yet.
      */
-    private List folders;
+    private List<Folder> folders;
     private RecyclerView accentList;
     private boolean darkMode;
     private LinearLayout accentPanel;
@@ -54,7 +55,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * The list is created on first delivery, then refilled in place, so the reference handed to
      * FolderDialog does not change.
      */
-    private void storeFolders(List folders) {
+    private void storeFolders(List<Folder> folders) {
         if (this.folders == null) {
             this.folders = new ArrayList<>();
         }

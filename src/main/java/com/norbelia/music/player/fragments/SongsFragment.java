@@ -50,8 +50,8 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
      * Final because the adapter is given this exact list instance. Its contents are replaced in
      * place and the adapter is notified; the field is never reassigned.
      */
-    private final List displayedSongs = new ArrayList();
-    private List allSongs = new ArrayList();
+    private final List<SongItem> displayedSongs = new ArrayList<>();
+    private List<SongItem> allSongs = new ArrayList<>();
 
     private Button unlockButton;
     private RoundTextView unlockTextView;
@@ -198,7 +198,7 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
      * Every emission drops any filter or sort: displayedSongs becomes a full copy. The button
      * shows the count, e.g. 42 songs gives "42".
      */
-    private void updateSongs(List songs) {
+    private void updateSongs(List<SongItem> songs) {
         allSongs = songs;
         displayedSongs.clear();
         displayedSongs.addAll(allSongs);
@@ -218,7 +218,7 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
      * Copies into displayedSongs rather than swapping the reference, because the adapter holds
      * that list. The button text tracks the shown count, not the total.
      */
-    private void displaySongs(List songs) {
+    private void displaySongs(List<SongItem> songs) {
         displayedSongs.clear();
         displayedSongs.addAll(songs);
         adapter.notifyDataSetChanged();
@@ -235,7 +235,7 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
         if (adapter != null) {
             DeleteHelper.INSTANCE.onActivityResult(mainActivity, requestCode, resultCode, adapter);
             if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
-                SongItem music = (SongItem) MemoryCache.INSTANCE.getObject("delete_music", SongItem.class);
+                SongItem music = MemoryCache.INSTANCE.getObject("delete_music", SongItem.class);
                 AGLogger.INSTANCE.i("SongsFragment", "music" + music);
                 viewModel.removeSong(music);
             }

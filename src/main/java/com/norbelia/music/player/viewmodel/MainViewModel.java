@@ -177,7 +177,7 @@ public class MainViewModel extends ViewModel {
      */
     public void filterSongs(List<SongItem> musicList) {
         List<String> deletedList = Settings2.getSelectedFolders(App.getContext());
-        List filteredSongs = new ArrayList();
+        List<SongItem> filteredSongs = new ArrayList<>();
         for (SongItem song : musicList) {
             if (!deletedList.contains(song.folder)) {
                 filteredSongs.add(song);
@@ -186,7 +186,7 @@ public class MainViewModel extends ViewModel {
         Collections.sort(filteredSongs, new SongComparator());
 
         if (this.songs == null) {
-            this.songs = new MutableLiveData();
+            this.songs = new MutableLiveData<>();
         }
         this.songs.setValue(filteredSongs);
     }
