@@ -13,8 +13,6 @@ import navigation.ActivityLauncher;
  * own.
  */
 public final class SplashActivity extends AGBaseActivity {
-    public static final int stable = AGBaseActivity.$stable;
-
     @Override
     public ActionBarAndStatusBar getActionBarStyle() {
         return ActionBarAndStatusBar.FullScreen;

@@ -3,8 +3,7 @@ package com.norbelia.music.player.wxapi;
 import wechat.AppRegisterBase;
 
 /**
- * Adds nothing to AppRegisterBase and only re-exposes its stable constant.
+ * The manifest's WeChat registration receiver; AppRegisterBase does the work.
  */
 public final class AppRegister extends AppRegisterBase {
-    public static final int stable = AppRegisterBase.$stable;
 }

@@ -37,9 +37,8 @@ public abstract class Hilt_WXEntryActivity extends BaseWXLoginEntryActivity {
   protected void injectIfNeeded() {
     if (!injected) {
       injected = true;
-      WXEntryActivity_GeneratedInjector injector =
-          ((WXEntryActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent());
-      ((WXEntryActivity_GeneratedInjector) (injector)).injectWXEntryActivity((WXEntryActivity) (UnsafeCasts.unsafeCast(this)));
+      ((WXEntryActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+          .injectWXEntryActivity((WXEntryActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

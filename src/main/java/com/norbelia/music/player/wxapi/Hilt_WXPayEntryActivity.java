@@ -37,9 +37,8 @@ public abstract class Hilt_WXPayEntryActivity extends BaseWXPayActivity {
   protected void injectIfNeeded() {
     if (!injected) {
       injected = true;
-      WXPayEntryActivity_GeneratedInjector injector =
-          ((WXPayEntryActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent());
-      ((WXPayEntryActivity_GeneratedInjector) (injector)).injectWXPayEntryActivity((WXPayEntryActivity) (UnsafeCasts.unsafeCast(this)));
+      ((WXPayEntryActivity_GeneratedInjector) ((GeneratedComponentManagerHolder) UnsafeCasts.unsafeCast(this)).generatedComponent())
+          .injectWXPayEntryActivity((WXPayEntryActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }
