@@ -70,7 +70,6 @@ class MainActivity : AGBaseActivity(),
     private var viewModel: MainViewModel? = null
 
     private fun handleViewIntent() {
-        val intent = intent
         if (Intent.ACTION_VIEW == intent.action) {
             val audioFileUri = intent.data
 
@@ -85,7 +84,7 @@ class MainActivity : AGBaseActivity(),
                 if (newMusic == null) {
                     // 不在媒体库中的文件，直接用 MediaPlayer 播放
                     viewPlayer?.release()
-                    val mediaPlayer = android.media.MediaPlayer()
+                    val mediaPlayer = MediaPlayer()
                     viewPlayer = mediaPlayer
                     try {
                         mediaPlayer.setDataSource(this, it)
@@ -266,7 +265,7 @@ class MainActivity : AGBaseActivity(),
                 }
             }
 
-            (sleepTimer as CountDownTimer).start()
+            sleepTimer!!.start()
         }
     }
 
@@ -283,7 +282,7 @@ class MainActivity : AGBaseActivity(),
         if (sleepTimerRunning && sleepTimer != null) {
             // 取消定时器
             setSleepTimerRunning(false)
-            (sleepTimer as CountDownTimer).cancel()
+            sleepTimer!!.cancel()
         }
     }
 
@@ -365,9 +364,9 @@ class MainActivity : AGBaseActivity(),
      * @param newMode 新的状态
      */
     override fun onPlayModeChanged(newMode: Int) {
-        // Modes 0 and 3 get the pause icon and every other value gets the play icon. Every mode
-        // change also saves the current song and position.
-        if (newMode == 0 || newMode == 3) {
+        // Playing and resumed get the pause icon and every other mode gets the play icon. Every
+        // mode change also saves the current song and position.
+        if (newMode == PlaybackController.PLAYING || newMode == PlaybackController.RESUMED) {
             playPauseButton!!.setImageResource(R.drawable.ic_pause)
         } else {
             playPauseButton!!.setImageResource(R.drawable.ic_play)

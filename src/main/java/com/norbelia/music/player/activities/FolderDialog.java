@@ -56,7 +56,7 @@ public class FolderDialog extends BottomSheetDialog {
 
     private void addFolder(String path) {
         // Checking a folder that is already selected adds no second entry.
-        if (!selectedFolders.contains((path))) {
+        if (!selectedFolders.contains(path)) {
             selectedFolders.add(path);
         }
         // Saves even when nothing was added, so storage always matches the in-memory list.

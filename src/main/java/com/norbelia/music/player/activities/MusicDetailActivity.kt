@@ -147,7 +147,7 @@ class MusicDetailActivity : ComponentActivity() {
     ) {
         TopAppBar(title = {
             Text(
-                text = "${music.title ?: "Unknown"}",
+                text = music.title ?: "Unknown",
                 color = contentColor,
                 style = MaterialTheme.typography.h6
             )

@@ -36,11 +36,11 @@ public class AccentAdapter extends RecyclerView.Adapter<AccentAdapter.MyViewHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int i) {
-        ImageViewCompat.setImageTintList(myViewHolder.accentButton, ColorStateList.valueOf(activity.getColor(colors.get(i))));
+    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int position) {
+        ImageViewCompat.setImageTintList(myViewHolder.accentButton, ColorStateList.valueOf(activity.getColor(colors.get(position))));
         // Only the entry equal to the stored accent gets the check mark. Every other row hides it
         // with GONE, so a recycled row does not keep a stale mark.
-        if (colors.get(i) == Settings2.getAccentColor(activity.getApplicationContext())) {
+        if (colors.get(position) == Settings2.getAccentColor(activity.getApplicationContext())) {
             myViewHolder.checkButton.setVisibility(View.VISIBLE);
         } else {
             myViewHolder.checkButton.setVisibility(View.GONE);
@@ -50,7 +50,7 @@ public class AccentAdapter extends RecyclerView.Adapter<AccentAdapter.MyViewHold
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder( @NonNull ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder( @NonNull ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_accent, viewGroup, false);
         return new MyViewHolder(inflate);
     }

@@ -65,24 +65,24 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
 
     @Override
     @NonNull
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
-        myViewHolder.titleView.setText(albums.get(i).title);
+    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int position) {
+        myViewHolder.titleView.setText(albums.get(position).title);
         // Every album needs at least one song, since the artist and the artwork come from
         // songs.get(0). Example: artist "X", year 2001 and 12 songs give "X • 2001 • 12 " followed
         // by the songs string.
-        String subtitle = albums.get(i).songs.get(0).artist + " • " + albums.get(i).year + " • "
-                + albums.get(i).songs.size() + " "
+        String subtitle = albums.get(position).songs.get(0).artist + " • " + albums.get(position).year + " • "
+                + albums.get(position).songs.size() + " "
                 + myViewHolder.artwork.getContext().getResources().getString(R.string.songs);
         myViewHolder.subtitleView.setText(subtitle);
         // Artwork is loaded only when the setting allows it; otherwise the view keeps whatever it
         // already shows.
         if (myViewHolder.loadArtwork) {
-            Glide.with(myViewHolder.artwork.getContext()).load(albums.get(i).songs.get(0).albumArt).placeholder(R.drawable.default_album_art).into(myViewHolder.artwork);
+            Glide.with(myViewHolder.artwork.getContext()).load(albums.get(position).songs.get(0).albumArt).placeholder(R.drawable.default_album_art).into(myViewHolder.artwork);
         }
     }
 

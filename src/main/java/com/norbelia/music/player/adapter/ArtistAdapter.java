@@ -51,16 +51,16 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.MyViewHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
-        myViewHolder.titleView.setText(artists.get(i).name);
+    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int position) {
+        myViewHolder.titleView.setText(artists.get(position).name);
         Context context = myViewHolder.titleView.getContext();
         // Example: 3 albums and 27 songs give "3 " + albums string + " • 27 " + songs string.
-        myViewHolder.detailsView.setText(artists.get(i).albumCount + " " + context.getString(R.string.albums) + " • " + artists.get(i).songCount + " " + context.getString(R.string.songs));
+        myViewHolder.detailsView.setText(artists.get(position).albumCount + " " + context.getString(R.string.albums) + " • " + artists.get(position).songCount + " " + context.getString(R.string.songs));
     }
 
     @Override
     @NonNull
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_artist, viewGroup, false));
     }
 

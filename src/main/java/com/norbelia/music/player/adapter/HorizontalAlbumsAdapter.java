@@ -55,17 +55,17 @@ public class HorizontalAlbumsAdapter extends RecyclerView.Adapter<HorizontalAlbu
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
-        myViewHolder.titleView.setText(albums.get(i).title);
+    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int position) {
+        myViewHolder.titleView.setText(albums.get(position).title);
         if (myViewHolder.loadArtwork) {
             // Needs a non-empty songs list, because the artwork path comes from the first song.
-            Glide.with(myViewHolder.artwork.getContext()).load(albums.get(i).songs.get(0).albumArt).placeholder(R.drawable.default_album_art).into(myViewHolder.artwork);
+            Glide.with(myViewHolder.artwork.getContext()).load(albums.get(position).songs.get(0).albumArt).placeholder(R.drawable.default_album_art).into(myViewHolder.artwork);
         }
     }
 
     @Override
     @NonNull
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_album_horizontal, viewGroup, false));
     }
 

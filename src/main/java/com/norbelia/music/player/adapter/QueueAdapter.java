@@ -98,15 +98,15 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int i) {
-        myViewHolder.nameView.setText(queue.get(i).title);
+    public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, int position) {
+        myViewHolder.nameView.setText(queue.get(position).title);
         // Rows are matched to the current song by title, not by identity.
-        if (currentSong.title.equals(queue.get(i).title)) {
+        if (currentSong.title.equals(queue.get(position).title)) {
             myViewHolder.detailView.setText(R.string.now_playing);
             myViewHolder.detailView.setTextColor(accentColor);
             myViewHolder.actionButton.setImageResource(R.drawable.ic_playing);
         } else {
-            myViewHolder.detailView.setText(queue.get(i).artist);
+            myViewHolder.detailView.setText(queue.get(position).artist);
             myViewHolder.detailView.setTextColor(defaultColor);
             myViewHolder.actionButton.setImageResource(R.drawable.ic_remove);
         }
@@ -119,7 +119,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.MyViewHolder
 
     @Override
     @NonNull
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_queue, viewGroup, false));
     }
 }

@@ -108,14 +108,14 @@ class SongsAdapter(
             if (it.itemId == R.id.action_delete) {
                 // The check runs before the dialog only to choose its text; the real request still
                 // happens after confirming.
-                val isAM = XXPermissions.isGranted(
+                val isAudioGranted = XXPermissions.isGranted(
                     activity,
                     Manifest.permission.READ_MEDIA_AUDIO
                 )
                 ActionHelper.execute(
                     activity
                 ) {
-                    val content = if (isAM) {
+                    val content = if (isAudioGranted) {
                         R.string.confirm_delete
                     } else {
                         R.string.confirm_delete_request_permission

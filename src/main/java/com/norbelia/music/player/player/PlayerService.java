@@ -52,8 +52,7 @@ public class PlayerService extends Service {
      * been granted.
      */
     private void  startFloatingLyric(){
-        boolean simpleLyricProgress = Settings2.isFloatingLyricEnabled(this);
-        if (simpleLyricProgress) {
+        if (Settings2.isFloatingLyricEnabled(this)) {
             if (Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(this, FloatingLyricService.class);
                 startService(intent);

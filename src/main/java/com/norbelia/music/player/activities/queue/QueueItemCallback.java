@@ -24,28 +24,28 @@ public class QueueItemCallback extends ItemTouchHelper.Callback {
         this.listener = dragListener;
     }
 
-    @Override // androidx.recyclerview.widget.ItemTouchHelper.Callback
+    @Override
     public boolean isLongPressDragEnabled() {
         return true;
     }
 
-    @Override // androidx.recyclerview.widget.ItemTouchHelper.Callback
+    @Override
     public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
-    @Override // androidx.recyclerview.widget.ItemTouchHelper.Callback
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
-    @Override // androidx.recyclerview.widget.ItemTouchHelper.Callback
+    @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // 3 is UP | DOWN, so rows can only be dragged vertically. Swipe flags are 0, so no swipe
-        // direction is allowed and onSwiped has nothing to handle.
-        return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
+        // Rows can only be dragged up or down. Swipe flags are 0, so no swipe direction is allowed
+        // and onSwiped has nothing to handle.
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
-    @Override // androidx.recyclerview.widget.ItemTouchHelper.Callback
+    @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         // Only queue rows are reported; any other holder type is ignored.
@@ -54,7 +54,7 @@ public class QueueItemCallback extends ItemTouchHelper.Callback {
         }
     }
 
-    @Override // androidx.recyclerview.widget.ItemTouchHelper.Callback
+    @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Absolute positions are passed so the listener can index the full backing list.
         this.listener.onItemMoved(viewHolder.getAbsoluteAdapterPosition(), target.getAbsoluteAdapterPosition());
@@ -63,13 +63,13 @@ public class QueueItemCallback extends ItemTouchHelper.Callback {
         return true;
     }
 
-    @Override // androidx.recyclerview.widget.ItemTouchHelper.Callback
-    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // ItemTouchHelper passes null here when the gesture ends, and instanceof filters that out.
         // onDragStart therefore fires only for a selected row.
         if (viewHolder instanceof QueueAdapter.MyViewHolder) {
             this.listener.onDragStart((QueueAdapter.MyViewHolder) viewHolder);
         }
-        super.onSelectedChanged(viewHolder, i);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 }
