@@ -2,6 +2,7 @@ package com.norbelia.total
 
 import android.app.Application
 import android.content.Context
+import android.util.Log
 import androidx.multidex.MultiDex
 import com.norbelia.total.net.retrofit.GranaryConfig
 import com.norbelia.total.net.retrofit.exception.MyCrashHandler
@@ -20,7 +21,6 @@ import com.tencent.mmkv.MMKV
 import com.umeng.commonsdk.UMConfigure
 import com.zhy.http.okhttp.OkHttpUtils
 import io.reactivex.Observable
-import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -40,15 +40,10 @@ object AGBase {
 
     private fun initLog(mContext: Application) {
         // 在后台线程中初始化日志
-        val err = Observable.fromCallable<Any> { setupLogging(mContext) }
-        err.subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(),
-            Functions.ON_ERROR_MISSING,
-            Functions.EMPTY_ACTION,
-            Functions.emptyConsumer()
-        )
+        Observable.fromCallable<Any> { setupLogging(mContext) }.subscribeOn(Schedulers.io()).subscribe()
 
         // Ad SDK logging follows the same mDebug flag as the app's own logger.
-        HiAd.getInstance(mContext).initLog(mDebug, 4)
+        HiAd.getInstance(mContext).initLog(mDebug, Log.INFO)
     }
 
     /**
@@ -100,15 +95,13 @@ object AGBase {
         val colors = intArrayOf(R.color.color_main,
             android.R.color.white )
         refreshLayout.setPrimaryColorsId(*colors)
-        val refreshHeader = MaterialHeader(context, null)
-         return refreshHeader
+        return MaterialHeader(context, null)
     }
 
     private fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter {
-        val footer = ClassicsFooter(context).setDrawableSize(
+        return ClassicsFooter(context).setDrawableSize(
             20f
         )
-        return footer
     }
 
     /**
@@ -120,13 +113,13 @@ object AGBase {
 
         //日志模式
         if (mDebug) {
-            AGLogger.currentLevel = 5
-            AGLogger.currentStage = 1
+            AGLogger.currentLevel = AGLogger.V
+            AGLogger.currentStage = AGLogger.DEBUG
             // Only debug mode writes a log stream to the log directory; release mode opens none.
             AGLogger.createStream(AGFileUtils.getLogDir(application))
         } else {
-            AGLogger.currentLevel = 2
-            AGLogger.currentStage = 3
+            AGLogger.currentLevel = AGLogger.W
+            AGLogger.currentStage = AGLogger.RELEASE
         }
 
         // The crash handler is registered in both modes and writes to the crash directory.

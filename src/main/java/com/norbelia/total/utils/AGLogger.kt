@@ -12,10 +12,10 @@ object AGLogger {
     const val DEVELOP = 0
     const val BATE = 2
     const val RELEASE = 3
-    var currentStage = 3
+    var currentStage = RELEASE
     const val DEBUG = 1
     private var outputStream: FileOutputStream? = null
-    var currentLevel = BATE
+    var currentLevel = W
     const val E = 1
     const val W = 2
     const val I = 3
