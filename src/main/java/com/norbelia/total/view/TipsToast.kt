@@ -49,7 +49,7 @@ class TipsToast(var context: Context) : Toast(context) {
             result.tips_msg!!.text = message
             // With no title the message uses 15sp, otherwise 14sp. This is set only when the toast
             // is built.
-            result.tips_msg!!.textSize = (if (title == null || TextUtils.isEmpty(title.toString())) 15f else 14f).toFloat()
+            result.tips_msg!!.textSize = if (title == null || TextUtils.isEmpty(title.toString())) 15f else 14f
 
             result.view = v
             result.setGravity(Gravity.CENTER, 0, 0)

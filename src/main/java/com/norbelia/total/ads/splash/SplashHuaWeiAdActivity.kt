@@ -11,7 +11,6 @@ import com.norbelia.total.R as ResourceIds
 import com.norbelia.total.activity.base.AGTranslucentThemeActivity
 import com.huawei.hms.ads.AdParam
 import com.huawei.hms.ads.splash.SplashView
-import java.util.Objects
 
 class SplashHuaWeiAdActivity: AGTranslucentThemeActivity() {
 
@@ -69,9 +68,9 @@ class SplashHuaWeiAdActivity: AGTranslucentThemeActivity() {
         // Locks rotation first so the orientation passed to load() stays valid while the ad shows.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
         val orientation  = getScreenOrientation()
-        val spv: SplashView = findViewById(ResourceIds.id.splash_ad_view)
-        spv.setAudioFocusType(1)
-        spv.load(mCodeId, orientation, adParam, loadListener)
+        val splashView: SplashView = findViewById(ResourceIds.id.splash_ad_view)
+        splashView.setAudioFocusType(1)
+        splashView.load(mCodeId, orientation, adParam, loadListener)
         // Clears any earlier timeout so only one is pending per load.
         timeoutHandler.removeMessages(MSG_AD_TIMEOUT)
         timeoutHandler.sendEmptyMessageDelayed(MSG_AD_TIMEOUT, AD_TIMEOUT.toLong())
@@ -82,8 +81,7 @@ class SplashHuaWeiAdActivity: AGTranslucentThemeActivity() {
         setContentView(ResourceIds.layout.activity_splash_huawei)
 
         mCodeId = intent.getStringExtra("postId") ?: ""
-        mainActivity = Objects.requireNonNull(intent.getSerializableExtra("mainActivity"),
-            "null cannot be cast to non-null type java.lang.Class<android.app.Activity>") as Class<Activity>
+        mainActivity = intent.getSerializableExtra("mainActivity") as Class<Activity>
 
         if (TextUtils.isEmpty(mCodeId)) {
             jump()

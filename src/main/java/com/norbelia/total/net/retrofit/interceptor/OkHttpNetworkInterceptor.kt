@@ -44,7 +44,7 @@ class OkHttpNetworkInterceptor : Interceptor {
         val requestTime = System.currentTimeMillis()
         // 执行请求之前记录请求时间
         var response = chain.proceed(request)
-        // Taken right after chain.b returns, so the logged duration covers only that call and not
+        // Taken right after chain.proceed returns, so the logged duration covers only that call and not
         // the rebuilding below.
         val responseTime = System.currentTimeMillis()
         response = response.newBuilder()
