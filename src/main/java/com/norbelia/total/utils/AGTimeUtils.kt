@@ -22,7 +22,6 @@ object AGTimeUtils {
      * The seconds remainder is dropped and hours are not capped. For example, 3,725 gives "1h2m".
      */
     fun formatCourseStudyTime(second: Int): String {
-        val s = second % 60
         val m = second / 60 % 60
         val h = second / 3600
         return String.format("%dh%dm", h, m)
@@ -49,7 +48,6 @@ object AGTimeUtils {
     }
 
     fun formatStudyTime(second: Int): String {
-        val s = second % 60
         val m = second / 60 % 60
         val h = second / 3600
         // The hour part appears only when h > 0. For example, 59 seconds gives "0分钟".
@@ -187,11 +185,7 @@ object AGTimeUtils {
         val format = SimpleDateFormat("yyyyMMdd")
         val todayStr = format.format(todayDate)
         val dateStr = format.format(date)
-        return if (dateStr == todayStr) {
-            true
-        } else {
-            false
-        }
+        return dateStr == todayStr
     }
 
     fun stringForTime(
