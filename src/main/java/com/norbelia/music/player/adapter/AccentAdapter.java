@@ -69,7 +69,7 @@ public class AccentAdapter extends RecyclerView.Adapter<AccentAdapter.MyViewHold
             super(view);
             accentButton = view.findViewById(R.id.accent_button);
             checkButton = view.findViewById(R.id.accent_check);
-            accentButton.setOnClickListener(view1 -> onAccentClick(view1));
+            accentButton.setOnClickListener(this::onAccentClick);
         }
 
         /**

@@ -116,7 +116,7 @@ public class SongsFragment extends Fragment implements SearchView.OnQueryTextLis
         adapter = new SongsAdapter(callback, displayedSongs, requireActivity());
         songsRecyclerView.setAdapter(adapter);
 
-        shuffleButton.setOnClickListener(view1 -> shuffleSongs(view1));
+        shuffleButton.setOnClickListener(this::shuffleSongs);
 
 
         // Observing with the view lifecycle owner stops updates once this view is destroyed, even
